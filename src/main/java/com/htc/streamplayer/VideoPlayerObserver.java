@@ -1,0 +1,12 @@
+package com.htc.streamplayer;
+
+/**
+ * Callbacks from VideoPlayerControl; status carries STATUS_* values.
+ */
+public interface VideoPlayerObserver {
+	void onVideoPlayerStatusChanged(int status);
+	void onVideoPlayerScreenChanged(int mode);
+	void onVideoPlayerPrepared();    
+    boolean onNotifyPacketLossed(boolean withVideo);
+    void onNotifyPacketLossedToObserver(double rate, double lossCount);
+}
