@@ -13,6 +13,8 @@ import android.util.Log;
 
 public class LOG {
 
+	private static boolean isDebug = false;
+
 	/**
 	 * Each method forwards straight to android.util.Log at the matching level; only E also passes
 	 * a Throwable through.
@@ -35,5 +37,40 @@ public class LOG {
 
 	public static void W(String TAG, String Info) {
 		Log.w(TAG, Info);
+	}
+
+	/**
+	 * Lists at most frames 1 and 2: the caller and its caller. Returns "" unless isDebug is set.
+	 */
+	public static String getOneLineInfo() {
+		return getLineInfo(2);
+	}
+
+	/**
+	 * Lists at most frames 1 to 3: the caller and two of its callers.
+	 */
+	public static String getTwoLineInfo() {
+		return getLineInfo(3);
+	}
+
+	private static String getLineInfo(int frames) {
+		if (!isDebug) {
+			return "";
+		}
+		String info = "";
+		try {
+			// frame 0 is this method and frame 1 the public getter, so the caller is frame 2
+			StackTraceElement[] ste = new Throwable().getStackTrace();
+			if (ste.length >= 3) {
+				info = "[" + ste[2].getMethodName() + "] \n";
+				for (int i = 2; i < ste.length && i < frames + 2; i++) {
+					info += "  (" + (i - 1) + ") " + ste[i].getFileName()
+							+ ", Func:" + ste[i].getMethodName() + ", Line:"
+							+ ste[i].getLineNumber() + " \n";
+				}
+			}
+		} catch (Exception ex) {
+		}
+		return info;
 	}
 }
