@@ -1714,6 +1714,8 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 		int waitCountGetCurrentPosition = 0;
 		int waitCountCheckNetworkStatus = 0;
 		int prePosition = -1;
+		// stopVideo ends the loop with ACTION_END, so the completion is remembered here
+		boolean completed = false;
 
 		public void run() {
 			while (mAction != ACTION_END) {
@@ -1914,11 +1916,16 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 					mLock = true;
 					LOG.V(TAG, "run(): ACTION_PREPARED");
 					onPreparedAction();
+					// start() refused without a network leaves the request, which would run again
+					if (mAction == ACTION_PREPARED) {
+						doAction(ACTION_WAIT);
+					}
 					mLock = false;
 					break;
 				case ACTION_ON_COMPLETION_STOP:
 					LOG.V(TAG, "run(): ACTION_ON_COMPLETION_STOP");
 					mLock = true;
+					completed = true;
 					stopVideo(true);
 					mLock = false;
 					break;
@@ -1926,7 +1933,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 			}// end while
 			LOG.V(TAG, "run(): ACTION_END");
 
-			if (mAction == ACTION_ON_COMPLETION_STOP) {
+			if (completed) {
 				LOG.D(TAG,
 						"run() mAction == ACTION_ON_COMPLETION_STOP:ACTION_WAIT, id="
 								+ Thread.currentThread().getId());

@@ -25,10 +25,17 @@ import org.robolectric.util.ReflectionHelpers;
  */
 class Host {
 
-    /** Registers a clip; a stream's engine reports its buffer full once playback starts. */
+    /**
+     * Registers a clip (a live stream has no duration); a stream's engine reports its buffer
+     * full once playback starts.
+     */
     static ShadowMediaPlayer.MediaInfo addClip(Uri uri, int durationMs) {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(durationMs, 100);
         info.scheduleEventAtOffset(1, (mp, shadow) -> bufferingUpdate(mp, 100));
+        if (durationMs <= 0) {
+            // a live stream has no end: the engine would otherwise complete it at once
+            info.scheduleEventAtOffset(Integer.MAX_VALUE, (mp, shadow) -> { });
+        }
         ShadowMediaPlayer.addMediaInfo(
                 DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri), info);
         return info;
