@@ -61,6 +61,9 @@ public class HTCStreamPlayerCustomization {
 
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // The handler matches localName, which only a namespace-aware parser fills in;
+            // Android's parser is one by default, a plain JAXP factory is not.
+            spf.setNamespaceAware(true);
 
             SAXParser sp = spf.newSAXParser();
 

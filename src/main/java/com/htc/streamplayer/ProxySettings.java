@@ -810,12 +810,16 @@ public class ProxySettings extends HtcPreferenceActivity{
 	}
 	
 	/**
-	 * The customization default is used only when the read throws.
+	 * Fallback order is the stored key, then the customization default, then "".
 	 */
 	public static String getRTSPProxyIP(ContentResolver mContextResolver){
 		String ip = "";
 		try{
-			ip = Settings.System.getString(mContextResolver, KEY_DEFAULT_RTSP_PROXY_IP);
+			// a missing key reads as null rather than throwing, and falls back the same way
+			String stored = Settings.System.getString(mContextResolver, KEY_DEFAULT_RTSP_PROXY_IP);
+			if (stored == null)
+				throw new Settings.SettingNotFoundException(KEY_DEFAULT_RTSP_PROXY_IP);
+			ip = stored;
 		}catch(Exception e){
 			HTCStreamPlayerCustomization mObj = new HTCStreamPlayerCustomization();
 			HTCStreamPlayerCustomization.DefaultSetting setting = mObj.getDefaultSetting();			
@@ -857,7 +861,11 @@ public class ProxySettings extends HtcPreferenceActivity{
 	public static String getHTTPProxyIP(ContentResolver mContextResolver){
 		String ip = "";
 		try{
-			ip = Settings.System.getString(mContextResolver, KEY_DEFAULT_HTTP_PROXY_IP);
+			// a missing key reads as null rather than throwing, and falls back the same way
+			String stored = Settings.System.getString(mContextResolver, KEY_DEFAULT_HTTP_PROXY_IP);
+			if (stored == null)
+				throw new Settings.SettingNotFoundException(KEY_DEFAULT_HTTP_PROXY_IP);
+			ip = stored;
 		}catch(Exception e){
 			HTCStreamPlayerCustomization mObj = new HTCStreamPlayerCustomization();
 			HTCStreamPlayerCustomization.DefaultSetting setting = mObj.getDefaultSetting();			

@@ -8,7 +8,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -24,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
  * the screen's surface, and the main looper run beside the view's real-time player thread.
  */
 class Host {
+    private static final Deque<File> deviceFiles = new ArrayDeque<File>();
 
     /**
      * Registers a clip (a live stream has no duration); a stream's engine reports its buffer
@@ -101,5 +108,31 @@ class Host {
             run(50);
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Writes a file at one of the device's paths (the machines run as root); the folders it
+     * makes are noted too, so that removeDeviceFiles takes all of them away again.
+     */
+    static File writeDeviceFile(String path, String text) throws IOException {
+        File file = new File(path);
+        File dir = file.getParentFile();
+        Deque<File> made = new ArrayDeque<File>();
+        for (; !dir.exists(); dir = dir.getParentFile()) {
+            made.push(dir);
+        }
+        for (File d : made) {
+            d.mkdir();
+            deviceFiles.push(d);
+        }
+        deviceFiles.push(file);
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    static void removeDeviceFiles() {
+        while (!deviceFiles.isEmpty()) {
+            deviceFiles.pop().delete();
+        }
     }
 }

@@ -3,7 +3,6 @@ package com.htc.streamplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +18,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.time.Duration;
 
@@ -201,10 +198,9 @@ public class PlayerScreenTest {
 
     @Test
     public void packetLossFileReachesTheController() throws IOException {
-        File dir = new File("/data");
-        boolean made = dir.mkdirs();
-        File file = new File(dir, "StreamingPacketLost.txt");
         try {
+            // the folder must be there when playback starts to watch it
+            Host.writeDeviceFile("/data/StreamingPacketLost.txt", "");
             play("rtsp://127.0.0.1/clip.3gp", 20000);
             double[] rates = new double[2];
             view.addObserver(new PlayerController(activity) {
@@ -214,19 +210,14 @@ public class PlayerScreenTest {
                     rates[1] = video;
                 }
             });
-            try (FileWriter out = new FileWriter(file)) {
-                out.write("a 90 10 v 50 50\n");
-            }
+            Host.writeDeviceFile("/data/StreamingPacketLost.txt", "a 90 10 v 50 50\n");
             String weak = activity.getString(R.string.streamplayer_text_playing)
                     + activity.getString(R.string.VideoView_warning_text_weak_signal);
             assertTrue(Host.runUntil(() -> weak.equals(text(R.id.buffer_info)), 3000));
             assertEquals(0.9, rates[0], 1e-9);
             assertEquals(0.5, rates[1], 1e-9);
         } finally {
-            file.delete();
-            if (made) {
-                dir.delete();
-            }
+            Host.removeDeviceFiles();
         }
     }
 
