@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.media.AudioSystem;
 import android.media.audiofx.BassBoost;
@@ -75,25 +74,15 @@ public class HelpersTest {
         assertEquals("", NetworkCheck.getSystemPreferAPN(context));
 
         Robolectric.setupContentProvider(CarriersProvider.class, "telephony");
-        Uri carriers = Uri.parse("content://telephony/carriers");
-        context.getContentResolver().insert(carriers, carrier("web.example", 1, "default,hipri", 1));
-        context.getContentResolver().insert(carriers, carrier("mms.example", 1, "mms", 0));
-        context.getContentResolver().insert(carriers, carrier("old.example", 0, "default,internet", 0));
+        Host.addCarrier("Web", "web.example", 1, "default,hipri", 1);
+        Host.addCarrier("MMS", "mms.example", 1, "mms", 0);
+        Host.addCarrier("Old", "old.example", 0, "default,internet", 0);
         assertTrue(NetworkCheck.isAPNValid(context, "web.example"));
         assertFalse(NetworkCheck.isAPNValid(context, "mms.example"));
         assertFalse(NetworkCheck.isAPNValid(context, "old.example"));
         assertEquals("default,hipri", NetworkCheck.getAPNTypeFromAPN(context, "web.example"));
         assertEquals("web.example", NetworkCheck.getSystemPreferAPN(context));
         assertEquals("default,hipri", NetworkCheck.getSystemPreferAPNType(context));
-    }
-
-    private static ContentValues carrier(String apn, int current, String type, int preferred) {
-        ContentValues values = new ContentValues();
-        values.put("apn", apn);
-        values.put("current", current);
-        values.put("type", type);
-        values.put("preferred", preferred);
-        return values;
     }
 
     @Test

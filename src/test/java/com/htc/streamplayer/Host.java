@@ -2,6 +2,7 @@ package com.htc.streamplayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -134,5 +135,17 @@ class Host {
         while (!deviceFiles.isEmpty()) {
             deviceFiles.pop().delete();
         }
+    }
+
+    /** Adds a row to the carriers table (CarriersProvider, registered by the test). */
+    static void addCarrier(String name, String apn, int current, String type, int preferred) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("apn", apn);
+        values.put("current", current);
+        values.put("type", type);
+        values.put("preferred", preferred);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(
+                Uri.parse("content://telephony/carriers"), values);
     }
 }

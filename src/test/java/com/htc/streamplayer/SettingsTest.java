@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -111,10 +109,9 @@ public class SettingsTest {
     @Test
     public void apnListComesFromTheCarriersTable() {
         Robolectric.setupContentProvider(CarriersProvider.class, "telephony");
-        Uri carriers = Uri.parse("content://telephony/carriers");
-        resolver.insert(carriers, carrier("Web", "web.example", 1, "default,internet"));
-        resolver.insert(carriers, carrier("Old", "old.example", 0, "default,internet"));
-        resolver.insert(carriers, carrier("MMS", "mms.example", 1, "mms"));
+        Host.addCarrier("Web", "web.example", 1, "default,internet", 0);
+        Host.addCarrier("Old", "old.example", 0, "default,internet", 0);
+        Host.addCarrier("MMS", "mms.example", 1, "mms", 0);
         ActivityController<ProxySettings> screen = Robolectric.buildActivity(ProxySettings.class).setup();
         HtcListPreference apn = (HtcListPreference) find(screen.get(), "default_apn");
         assertTrue(apn.isEnabled());
@@ -127,15 +124,6 @@ public class SettingsTest {
         assertEquals("Web", ProxySettings.getAPNName(resolver));
         assertEquals("default,internet", ProxySettings.getAPNType(resolver));
         assertEquals("web.example", ProxySettings.getAPNAPN(resolver));
-    }
-
-    private static ContentValues carrier(String name, String apn, int current, String type) {
-        ContentValues values = new ContentValues();
-        values.put("name", name);
-        values.put("apn", apn);
-        values.put("current", current);
-        values.put("type", type);
-        return values;
     }
 
     @Test
