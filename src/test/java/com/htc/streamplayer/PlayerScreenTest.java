@@ -81,12 +81,14 @@ public class PlayerScreenTest {
     @Test
     public void playsEachProtocolAndMovesTheSeekBar() {
         String[][] cases = {{"rtsp://127.0.0.1/clip.3gp", "2"}, {"http://127.0.0.1/live.sdp", "2"},
-                {"http://127.0.0.1/clip.mp4", "3"}};
+                {"http://127.0.0.1/clip.mp4", "3"}, {"content://media/external/video/media/1", "0"}};
         for (String[] c : cases) {
             play(c[0], 10000);
             assertEquals(Integer.parseInt(c[1]), view.getProtocal());
-            assertEquals(activity.getString(c[1].equals("2") ? R.string.streamplayer_text_playing
-                    : R.string.streamplayer_http_text_playing), text(R.id.buffer_info));
+            if (!c[1].equals("0")) { // a local clip shows no status panel
+                assertEquals(activity.getString(c[1].equals("2") ? R.string.streamplayer_text_playing
+                        : R.string.streamplayer_http_text_playing), text(R.id.buffer_info));
+            }
             assertEquals(PlayerController.stringForTime(10000), text(R.id.time));
             SeekBar bar = (SeekBar) controller.findViewById(R.id.mediacontroller_progress);
             int before = bar.mX;
