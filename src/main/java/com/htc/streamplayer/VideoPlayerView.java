@@ -1496,6 +1496,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 			mVideoHeight = height;
 
 			if (mVideoWidth != 0 && mVideoHeight != 0) {
+				mHandler.sendEmptyMessage(HANDLE_REQUEST_LAYOUT);
 			}
 		}
 	};

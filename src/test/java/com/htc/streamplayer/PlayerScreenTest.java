@@ -139,6 +139,9 @@ public class PlayerScreenTest {
     @Test
     public void fullScreenButtonSwitchesFitAndFull() {
         play("rtsp://127.0.0.1/clip.3gp", 20000);
+        assertEquals(1, view.getScreenMode());
+        assertLaysOut(640, 480, 320, 240);
+        assertLaysOut(400, 100, 320, 80);
         Host.videoSize(Host.mediaPlayer(activity), 640, 360);
         click(R.id.fullscreen);
         assertEquals(2, view.getScreenMode());
@@ -148,6 +151,13 @@ public class PlayerScreenTest {
         assertMeasures(480, 270);
         view.switch2OriginalSize();
         assertMeasures(640, 360);
+    }
+
+    private void assertLaysOut(int videoWidth, int videoHeight, int width, int height) {
+        Host.videoSize(Host.mediaPlayer(activity), videoWidth, videoHeight);
+        Host.run(100);
+        assertEquals(width, view.getWidth());
+        assertEquals(height, view.getHeight());
     }
 
     private void assertMeasures(int width, int height) {
