@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -24,7 +23,6 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -246,10 +244,7 @@ public class PlayerScreenTest {
 
     @Test
     public void missingUriEndsInItsStatus() {
-        screen = Robolectric.buildActivity(VideoPlayerActivity.class, new Intent(Intent.ACTION_VIEW)).setup();
-        activity = screen.get();
-        view = Host.view(activity);
-        Host.giveSurface(activity);
+        open(null);
         assertTrue(Host.runUntil(() -> view.getStatus() == -1, 2000));
     }
 
