@@ -570,8 +570,8 @@ public class PlayerController extends FrameLayout implements
     }
 
     /**
-     * The player must already be set, because the clip type is read here. The layout must contain
-     * the replay button, which is used without a null check.
+     * The clip type is read here when a player is set; the XML form has none yet. The layout must
+     * contain the replay button, which is used without a null check.
      */
     private void initControllerView(View v) {
         // Replay button
@@ -606,7 +606,7 @@ public class PlayerController extends FrameLayout implements
         mFullScreenButton = (ImageButton) v.findViewById(R.id.fullscreen);
         if (mFullScreenButton != null) {
             // With clip type 0 the full-screen button starts disabled and focus goes to pause.
-            if (mPlayer.getClipType() != 0) {
+            if (mPlayer == null || mPlayer.getClipType() != 0) {
                 mFullScreenButton.requestFocus();
             } else {
                 setButtonEnabled(mFullScreenButton, false);
@@ -748,7 +748,7 @@ public class PlayerController extends FrameLayout implements
                 // While the status bar is visible, the window is forced out of full screen and the
                 // timeout is raised to 15 s. The window height is not taken from the anchor in
                 // this case.
-                if (getVideoPlayerActivity().isShowStatusBar()) {
+                if (getVideoPlayerActivity() != null && getVideoPlayerActivity().isShowStatusBar()) {
                     mWindow.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     mWindow.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                     lp.topMargin = 0;
@@ -809,7 +809,6 @@ public class PlayerController extends FrameLayout implements
         if (getVideoPlayerActivity() != null) {
             // If the status bar was revealed by show(), it is put back to full screen and the
             // activity flag is cleared. This happens even if the controller then stays up.
-            WindowManager.LayoutParams p = mWindow.getAttributes();
             if (mPanelStatus != null) {
 
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mPanelStatus
@@ -817,6 +816,7 @@ public class PlayerController extends FrameLayout implements
 
                 if (getVideoPlayerActivity().isShowStatusBar()) {
                     if (mWindow != null) {
+                        WindowManager.LayoutParams p = mWindow.getAttributes();
                         mWindow.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                         mWindow.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         p.height = mAnchor.getHeight();
@@ -1142,10 +1142,9 @@ public class PlayerController extends FrameLayout implements
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        WindowManager.LayoutParams p = mWindow.getAttributes();
-        // Touches above two thirds of the window height hide the controller. Touches below restart
-        // the fade timer. Example: a 480 px window splits at 320 px.
-        int height = p.height * 2 / 3;
+        // Touches above two thirds of the controller's height hide the controller. Touches below
+        // restart the fade timer. Example: a 480 px window splits at 320 px.
+        int height = getHeight() * 2 / 3;
         boolean ret = super.dispatchTouchEvent(ev);
 
         // Only touches not consumed by a child button are used. A touch exactly on the boundary
@@ -1487,8 +1486,7 @@ public class PlayerController extends FrameLayout implements
                         }
 
                         // Zero buffer with the position before the end shows connecting. Zero
-                        // buffer at the end shows stop, and that branch leaves the text set by
-                        // setText below empty.
+                        // buffer at the end shows stop.
                         if (bufferPercent == 0 && (pos < duration)) {
                             text = mContext.getString(R.string.streamplayer_text_connecting);
                             setButtonEnabled(mPauseButton, false);
@@ -1497,7 +1495,7 @@ public class PlayerController extends FrameLayout implements
                             keepShowing(true);
 
                         } else if (bufferPercent == 0 && (pos == duration)) {
-                            mBufferInfo.setText(R.string.streamplayer_text_stop);
+                            text = mContext.getString(R.string.streamplayer_text_stop);
                             setButtonEnabled(mPauseButton, false);
                             setSeekerEnabled(false);
                             setButtonEnabled(mFullScreenButton, false);

@@ -126,11 +126,13 @@ public class SeekBar extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
             	// Maps the touch x to progress. With mStartLeft 7, travel 200 and mMax 1000, x=107
-            	// gives 500. Only the low end is clamped, so the listener can get values above
-            	// mMax.
+            	// gives 500. Both ends are clamped, to 0..mMax.
             	mProgress = (int)((double)(x-mStartLeft)*mMax/mMesureWidth);
             	if (mProgress < 0) {
             		mProgress = 0;
+            	}
+            	if (mProgress > mMax) {
+            		mProgress = mMax;
             	}
             	setProgress(mProgress);
                 if (mListener != null) {
@@ -198,11 +200,12 @@ public class SeekBar extends View {
 	@Override 
     protected void onDraw(Canvas canvas) {
         mDrawBg.draw(canvas);
-        // The glow is drawn only once progress is above zero, whatever mIsShowTail holds.
+        // The glow is drawn only once progress is above zero, with the tail cap at full buffer.
         if(mProgress>0){
-        	if(mIsShowTail)
+        	if(mIsShowTail) {
         		mDrawGlow.draw(canvas);
-        	else
+        		mDrawPlayedTail.draw(canvas);
+        	} else
         		mDrawGlow.draw(canvas);
         }
         // The draw order is background, glow, played bar, head cap, then the thumb on top.

@@ -490,9 +490,8 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 	 */
 	private boolean updatePacketLostData(String packetLostPath) {
 		boolean ret = true;
-		try {
-			BufferedReader bis = new BufferedReader(
-					new FileReader(packetLostPath), 32);
+		try (BufferedReader bis = new BufferedReader(
+					new FileReader(packetLostPath), 32)) {
 			String lostTime = bis.readLine();
 			if (lostTime != null) {
 				lostTime = lostTime.trim();
@@ -531,7 +530,6 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 				msg.setData(msgBundle);
 				mHandler.sendMessage(msg);
 			}
-			bis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			ret = false;
@@ -736,6 +734,8 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 		LOG.I(TAG, getOneLineInfo());
 		if (mPlayerThread != null) {
 			mLock = true;
+			// Another thread's stop ends this thread, which then reopens the URI.
+			mIsWaitStopToOpenVideo = mPlayerStatus != 0 && mPlayerThread != Thread.currentThread();
 			stop();
 			mLock = false;
 			mAction = ACTION_WAIT;
@@ -1470,7 +1470,6 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 
 			mHandler.removeMessages(NOTIFICATION_PREPARING_TIMEOUT);
 
-			setDurationString(stringForTime(mDuration));
 			mLock = false;
 			updateVideoPlayerStatus(4);
 			if (mOnPreparedListener != null) {
@@ -1486,6 +1485,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 				mDuration = mp.getDuration();
 			} catch (Exception ex) {
 			}
+			setDurationString(stringForTime(mDuration));
 			doAction(ACTION_PREPARED);
 		}
 	};
@@ -1613,7 +1613,9 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 				}
 				break;
 			case HANDLE_SHOW_CONTROLLER:
-				mMediaController.show();
+				if (mMediaController != null) {
+					mMediaController.show();
+				}
 				break;
 			case HANDLE_WAIT_STOP_TO_OPEN:
 				openVideoURI(mUri);
@@ -2070,6 +2072,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 			if (mVideoPlayerActivity != null) {
 				mVideoPlayerActivity.showReplayButton();
 			}
+			return;
 		}
 
 		resetBufferPercentage();

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -23,6 +24,7 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -88,6 +90,7 @@ public class PlayerScreenTest {
                         : R.string.streamplayer_http_text_playing), text(R.id.buffer_info));
             }
             assertEquals(PlayerController.stringForTime(10000), text(R.id.time));
+            assertEquals(view.stringForTime(10000), view.getDurationTime());
             SeekBar bar = (SeekBar) controller.findViewById(R.id.mediacontroller_progress);
             int before = bar.mX;
             Host.run(1000);
@@ -95,6 +98,24 @@ public class PlayerScreenTest {
             end();
             screen = null;
         }
+        // a new URI opened while a clip plays takes its place
+        play(cases[0][0]);
+        Host.addClip(Uri.parse("rtsp://127.0.0.1/next.3gp"), 30000);
+        view.openVideoURI(Uri.parse("rtsp://127.0.0.1/next.3gp"));
+        assertTrue(Host.runUntil(() -> view.getStatus() == 8 && view.getDuration() == 30000, 5000));
+    }
+
+    @Test
+    public void controllerInflatedFromXmlTakesTouches() {
+        Context context = RuntimeEnvironment.getApplication();
+        PlayerController xml = new PlayerController(context, Robolectric.buildAttributeSet().build());
+        LayoutInflater.from(context).inflate(R.layout.player_controller, xml, true);
+        xml.onFinishInflate();
+        long now = SystemClock.uptimeMillis();
+        xml.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        xml.setVideoPlayerActivity(Robolectric.buildActivity(VideoPlayerActivity.class).get());
+        xml.hide();
+        assertEquals(View.INVISIBLE, xml.findViewById(R.id.btnReplay).getVisibility());
     }
 
     @Test
