@@ -12,8 +12,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class CarriersProvider extends ContentProvider {
     private SQLiteDatabase mDatabase;
+    private final List<Cursor> mCursors = new ArrayList<Cursor>();
 
     @Override
     public boolean onCreate() {
@@ -27,10 +31,24 @@ public class CarriersProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
+        Cursor cursor;
         if ("preferapn".equals(uri.getLastPathSegment())) {
-            return mDatabase.query("carriers", projection, "preferred = 1", null, null, null, null);
+            cursor = mDatabase.query("carriers", projection, "preferred = 1", null, null, null, null);
+        } else {
+            cursor = mDatabase.query("carriers", projection, selection, selectionArgs, null, null, sortOrder);
         }
-        return mDatabase.query("carriers", projection, selection, selectionArgs, null, null, sortOrder);
+        mCursors.add(cursor);
+        return cursor;
+    }
+
+    /** Whether the program closed every cursor it was handed. */
+    boolean allClosed() {
+        for (Cursor cursor : mCursors) {
+            if (!cursor.isClosed()) {
+                return false;
+            }
+        }
+        return !mCursors.isEmpty();
     }
 
     @Override

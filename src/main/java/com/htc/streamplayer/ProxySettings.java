@@ -124,13 +124,13 @@ public class ProxySettings extends HtcPreferenceActivity{
 	}
 
 	/**
-	 * Writes the given value only when the read throws. It always returns true.
+	 * Writes the given value when the key is missing or the read throws. It always returns true.
 	 */
 	private boolean doDefValueCheck (String customize, String val){
 		LOG.I(TAG,"customize="+customize);
 		boolean doPut=false;
 		try {
-			Settings.System.getString(getContentResolver(), customize);
+			doPut = Settings.System.getString(getContentResolver(), customize) == null;
 		} catch (Exception e) {
 			doPut=true;
 		}
@@ -244,8 +244,7 @@ public class ProxySettings extends HtcPreferenceActivity{
 				public boolean onPreferenceChange(HtcPreference preference, Object newValue) {
 					HtcListPreference pref = (HtcListPreference)preference;
 					String strreply = (String)newValue;
-					// Values are APN types, so two rows with the same type resolve to the first
-					// matching index.
+					// Values are the row indexes set in getDefaultAPN.
 					int nindex = pref.findIndexOfValue(strreply);
 					// Guards against a value missing from the list (-1) or a list rebuilt shorter
 					// since it was shown.
@@ -392,10 +391,11 @@ public class ProxySettings extends HtcPreferenceActivity{
     @Override
     protected void onPause() {
         super.onPause();
+        // Leaving the screen by Home, rotation or another screen stores the settings as Back does.
+        saveOptions();
         
         try{
-			// This mirrors the current text of each field into a private file on every pause,
-			// whether or not saveOptions ran.
+			// This mirrors the current text of each field into a private file on every pause.
 			OutputStreamWriter out = new OutputStreamWriter(openFileOutput("setting.txt",MODE_PRIVATE));
 			if (mRTSPProxyIP!=null && mRTSPProxyIP.getText()!=null){
 				out.write("rtspproxyip="+mRTSPProxyIP.getText()+"\n");
@@ -635,26 +635,30 @@ public class ProxySettings extends HtcPreferenceActivity{
 					mAPNentries = new String[counts+1];
 					mAPNentryValues = new String[counts+1];
 					mAPNentryAPN = new String[counts+1];
+					String[] indexes = new String[counts+1];
 					mAPNentries[0] = DEFAULT_APN_NAME;
 					mAPNentryAPN[0] = DEFAULT_APN_APN;
 					mAPNentryValues[0] = DEFAULT_APN_TYPE;
+					indexes[0] = "0";
 					for (int i=1;i<counts+1;i++){
+						indexes[i] = Integer.toString(i);
 						LOG.I(TAG,"GOT APN ID :" + cr.getString(cr.getColumnIndex(APN_NAME)));
 						mAPNentries[i] = cr.getString(cr.getColumnIndex(APN_NAME));
 						mAPNentryAPN[i] = cr.getString(cr.getColumnIndex(APN_APN));
 						mAPNentryValues[i] = cr.getString(cr.getColumnIndex(APN_TYPE));
 						cr.moveToNext();
 					}
-					// Entries show the APN column and entry values hold the type column. The name
-					// array is used only by saveOptions.
+					// Entries show the APN column and entry values are the row indexes, so rows that
+					// share a type stay apart. The name and type arrays are used only by saveOptions.
 					mAPN.setEntries(mAPNentryAPN);
-					mAPN.setEntryValues(mAPNentryValues); 
+					mAPN.setEntryValues(indexes); 
 					mAPN.setEnabled(true);
 				}else{
 					// With no matching rows the old arrays are kept, but the preference cannot be
 					// opened.
 					mAPN.setEnabled(false);
 				}
+				cr.close();
 	    	}catch(Exception ex){
 	    		
 	    		// A failed query, such as a null cursor or a denied read, disables the preference

@@ -94,6 +94,8 @@ public class VideoCodecSettings extends PreferenceActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// Leaving the screen by Home, rotation or another screen stores the checkboxes as Back does.
+		saveOptions();
 	}
 	
 	private void updateSettingValues() {
@@ -128,8 +130,7 @@ public class VideoCodecSettings extends PreferenceActivity {
 	
 	@Override  
 	public boolean onKeyDown(  int  keyCode ,  KeyEvent  event) {  
-		// Settings are written only when Back or Home reaches onKeyDown. Leaving the screen any
-		// other way keeps the stored values.
+		// Back and Home store the settings here; onPause stores them however the screen is left.
 		if  (keyCode  ==  KeyEvent . KEYCODE_BACK )  {  		   
 			saveOptions(); 	
 			setResult(0);			

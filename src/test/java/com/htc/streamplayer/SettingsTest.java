@@ -63,6 +63,10 @@ public class SettingsTest {
         autoClose.setChecked(true);
         press(screen.get(), KeyEvent.KEYCODE_HOME);
         assertEquals(1, Settings.System.getInt(resolver, VideoCodecSettings.KEY_AUTO_CLOSE));
+        // leaving the screen any other way stores them too
+        autoClose.setChecked(false);
+        screen.pause();
+        assertEquals(0, Settings.System.getInt(resolver, VideoCodecSettings.KEY_AUTO_CLOSE));
     }
 
     @Test
@@ -97,8 +101,10 @@ public class SettingsTest {
         assertEquals(554, ProxySettings.getRTSPProxyPort(resolver));
         assertEquals("10.0.0.2", ProxySettings.getRTSPProxyIP(resolver));
 
+        assertTrue(accepts(rtspPort, "8554"));
         from.setText("5000");
         screen.pause();
+        assertEquals(8554, ProxySettings.getRTSPProxyPort(resolver));
         String written = new String(Files.readAllBytes(new File(settings.getFilesDir(), "setting.txt").toPath()));
         // the editor text of the first field on screen is filled when its view is first bound
         assertTrue(written, written.contains("rtspproxyip=10.0.0.1\n"));
@@ -108,18 +114,21 @@ public class SettingsTest {
 
     @Test
     public void apnListComesFromTheCarriersTable() {
-        Robolectric.setupContentProvider(CarriersProvider.class, "telephony");
+        CarriersProvider carriers = Robolectric.setupContentProvider(CarriersProvider.class, "telephony");
         Host.addCarrier("Web", "web.example", 1, "default,internet", 0);
         Host.addCarrier("Old", "old.example", 0, "default,internet", 0);
         Host.addCarrier("MMS", "mms.example", 1, "mms", 0);
+        Host.addCarrier("Web2", "web2.example", 1, "default,internet", 0);
         ActivityController<ProxySettings> screen = Robolectric.buildActivity(ProxySettings.class).setup();
         HtcListPreference apn = (HtcListPreference) find(screen.get(), "default_apn");
         assertTrue(apn.isEnabled());
-        assertEquals(2, apn.getEntries().length);
+        assertEquals(3, apn.getEntries().length);
         assertEquals("AUTO", apn.getEntries()[0]);
         assertEquals("web.example", apn.getEntries()[1]);
+        assertTrue(carriers.allClosed());
 
-        assertTrue(accepts(apn, "default,internet"));
+        // of two rows with the same type, the one picked is stored
+        assertTrue(accepts(apn, apn.getEntryValues()[1].toString()));
         press(screen.get(), KeyEvent.KEYCODE_BACK);
         assertEquals("Web", ProxySettings.getAPNName(resolver));
         assertEquals("default,internet", ProxySettings.getAPNType(resolver));
