@@ -3,6 +3,7 @@ package com.htc.streamplayer;
 import android.os.SystemProperties;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -76,7 +77,12 @@ public class HTCStreamPlayerCustomization {
             xr.setContentHandler(myXMLHandler);
 
             // the parser detects the encoding itself
-            xr.parse(new InputSource(sourceUrl.openStream()));
+            InputStream in = sourceUrl.openStream();
+            try {
+                xr.parse(new InputSource(in));
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             LOG.I(TAG, "XML Pasing Excpetion = " + e);
 
@@ -93,6 +99,7 @@ public class HTCStreamPlayerCustomization {
     public class MyXMLHandler extends DefaultHandler {
         Boolean currentElement = false;
         String currentValue = null;
+        private boolean bInText = false;
         private boolean bInternetWarning = false;
         private boolean bAutoclose = false;
         private boolean bDefaultAPN = false;
@@ -218,6 +225,7 @@ public class HTCStreamPlayerCustomization {
                 throws SAXException {
             // Only one flag is handled per end tag, checked in this order.
             currentElement = false;
+            bInText = false;
             if (bInternetWarning) {
                 bInternetWarning = false;
                 mDefaultSetting.setInternetWarning(currentValue);
@@ -290,12 +298,15 @@ public class HTCStreamPlayerCustomization {
 
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
-            // Only the first chunk after a start tag is stored, although SAX may deliver one text
-            // node in several chunks. An element with no text leaves the previous element's text
-            // in currentValue.
+            // The first chunk after a start tag starts the text, and the chunks SAX may split it
+            // into, as at an entity reference, are joined to it until the end tag. An element with
+            // no text leaves the previous element's text in currentValue.
             if (currentElement) {
                 currentValue = new String(ch, start, length);
                 currentElement = false;
+                bInText = true;
+            } else if (bInText) {
+                currentValue += new String(ch, start, length);
             }
         }
     }

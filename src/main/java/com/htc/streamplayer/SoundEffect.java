@@ -285,7 +285,8 @@ public class SoundEffect
 				if(mEqualizer == null)
 					mEqualizer = new Equalizer(0, audioSessionID);
 				
-				// The preset is applied and enabled only when it differs from the current one.
+				// The preset is applied only when it differs from the current one. The equalizer is
+				// enabled either way, since a new one starts disabled.
 				if(mEqualizer.getCurrentPreset() != target)
 				{
 					mEqualizer.usePreset(target);		
@@ -294,6 +295,7 @@ public class SoundEffect
 				else
 				{
 					LOG.D(TAG, "setAudioEffect, the same Equalizer, no need to reset.");
+					mEqualizer.setEnabled(true);
 				}				
 			}
 			
