@@ -202,11 +202,9 @@ public class SeekBar extends View {
         mDrawBg.draw(canvas);
         // The glow is drawn only once progress is above zero, with the tail cap at full buffer.
         if(mProgress>0){
-        	if(mIsShowTail) {
-        		mDrawGlow.draw(canvas);
+        	mDrawGlow.draw(canvas);
+        	if(mIsShowTail)
         		mDrawPlayedTail.draw(canvas);
-        	} else
-        		mDrawGlow.draw(canvas);
         }
         // The draw order is background, glow, played bar, head cap, then the thumb on top.
         mDrawPlayed.draw(canvas);

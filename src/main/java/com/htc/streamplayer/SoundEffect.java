@@ -290,13 +290,12 @@ public class SoundEffect
 				if(mEqualizer.getCurrentPreset() != target)
 				{
 					mEqualizer.usePreset(target);		
-					mEqualizer.setEnabled(true);
 				}
 				else
 				{
 					LOG.D(TAG, "setAudioEffect, the same Equalizer, no need to reset.");
-					mEqualizer.setEnabled(true);
 				}				
+				mEqualizer.setEnabled(true);
 			}
 			
 		}
