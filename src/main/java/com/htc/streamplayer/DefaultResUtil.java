@@ -87,8 +87,7 @@ public class DefaultResUtil {
      */
     public static int getSeekBarWidth(Context context) {
         int width = 0;
-        // "window" is the string value of Context.WINDOW_SERVICE.
-        WindowManager mgr = (WindowManager) context.getSystemService("window");
+        WindowManager mgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = mgr.getDefaultDisplay();
         int display_width = display.getWidth();
         int display_height = display.getHeight();

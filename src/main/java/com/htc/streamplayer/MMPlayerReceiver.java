@@ -59,7 +59,7 @@ public class MMPlayerReceiver extends BroadcastReceiver {
             return;
         }
 
-        Log.i("MMPlayerReceiver", "put(" + name + " = " + value + ")");
+        Log.i(TAG, "put(" + name + " = " + value + ")");
         Settings.System.putString(resolver, "streamplayer_" + name + "_HTC",
                 value);
     }

@@ -302,8 +302,7 @@ public class NetworkCheck {
 		{
 			ConnectivityManager systemService = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-			// type: 0 -->mobile
-			NetworkInfo info = systemService.getNetworkInfo(0);
+			NetworkInfo info = systemService.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if(info == null)
 				res = false;
 			else
@@ -329,7 +328,7 @@ public class NetworkCheck {
 		boolean res = false;
 		try
 		{
-			TelephonyManager manager = (TelephonyManager)context.getSystemService(context.TELEPHONY_SERVICE);
+			TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 			res = manager.isNetworkRoaming();
 		}
 		catch(Exception e){
@@ -344,7 +343,7 @@ public class NetworkCheck {
 		int phoneType = 0;
        	try
        	{
-       		TelephonyManager manager = (TelephonyManager)context.getSystemService(context.TELEPHONY_SERVICE);
+       		TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
        		phoneType = manager.getNetworkType();
        	}
        	catch(Exception e){

@@ -482,7 +482,7 @@ public class PlayerController extends FrameLayout implements
     }
 
     private void initFloatingWindow() {
-        mWindowManager = (WindowManager) mContext.getSystemService("window");
+        mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         // Creates a separate window through the internal policy API. Its callbacks come back to
         // this view through Window.Callback.
         mWindow = PolicyManager.makeNewWindow(mContext);

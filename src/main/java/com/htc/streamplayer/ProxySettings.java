@@ -589,15 +589,14 @@ public class ProxySettings extends HtcPreferenceActivity{
     	//if key cap_back was pressed , store all settings 
     	if ((keyCode == KeyEvent.KEYCODE_BACK)){
     		saveOptions();
-			// 0 is the value of Activity.RESULT_CANCELED.
-			setResult(0);	
+			setResult(RESULT_CANCELED);	
     	}
     	
     	//if key home was pressed , store all settings 
 		if (keyCode == KeyEvent.KEYCODE_HOME)
 		{
 			saveOptions();
-			setResult(0);
+			setResult(RESULT_CANCELED);
 		}
 		return super.onKeyDown(keyCode, event);
     }

@@ -133,11 +133,11 @@ public class VideoCodecSettings extends PreferenceActivity {
 		// Back and Home store the settings here; onPause stores them however the screen is left.
 		if  (keyCode  ==  KeyEvent . KEYCODE_BACK )  {  		   
 			saveOptions(); 	
-			setResult(0);			
+			setResult(RESULT_CANCELED);			
 		}
 		if  (keyCode  ==  KeyEvent.KEYCODE_HOME )  {
 			saveOptions(); 
-			setResult(0);
+			setResult(RESULT_CANCELED);
 		}
 		return  super .onKeyDown( keyCode ,  event) ;  
 	}
