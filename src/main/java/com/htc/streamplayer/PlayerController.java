@@ -69,7 +69,7 @@ public class PlayerController extends FrameLayout implements
 
     private long mNewPosition = -1;
     private long mSeekPosition = -1;
-    private int mVideoPlayerStatus = 0;
+    private int mVideoPlayerStatus = VideoPlayerControl.STATUS_STOPPED;
     private BufferAnimationHandler mBufferAnimationHandler = null;
 
     private Drawable mIconPlay = null;
@@ -133,15 +133,14 @@ public class PlayerController extends FrameLayout implements
             // While locked, clicks are ignored.
             boolean lock = ((VideoPlayerView) mPlayer).isLock();
             if (lock == false) {
-                // Status 0 (STOPPED in the status log) restarts from the beginning instead of
-                // toggling.
-                if (mPlayer.getStatus() == 0) {
+                // A stopped player restarts from the beginning instead of toggling.
+                if (mPlayer.getStatus() == VideoPlayerControl.STATUS_STOPPED) {
                     if (getVideoPlayerActivity() != null) {
                         getVideoPlayerActivity().replayFromBeginning();
                     }
                 } else {
                     //No pause in live streaming
-                    if (mPlayer.getProtocal() != 4) {
+                    if (mPlayer.getProtocal() != VideoPlayerControl.PROTOCAL_LIVE) {
                         doPlayPause();
                     }
                 }
@@ -216,7 +215,7 @@ public class PlayerController extends FrameLayout implements
                 setProgress();
                 updatePlayPauseButtons();
                 // Restores a normal fade timeout after the one-hour hold set when tracking began.
-                show(5000);
+                show(sDefaultTimeout);
             }
         }
     };
@@ -228,16 +227,16 @@ public class PlayerController extends FrameLayout implements
                 // Cycles the screen mode: 0 and 2 go to 1, and 1 goes to 2. Any other mode is left
                 // unchanged, but the controller is still re-shown.
                 switch (mode) {
-                    case 0: {
-                        mPlayer.switchScreen(1);
+                    case VideoPlayerControl.SCREEN_ORIGINAL: {
+                        mPlayer.switchScreen(VideoPlayerControl.SCREEN_FIT);
                         break;
                     }
-                    case 1: {
-                        mPlayer.switchScreen(2);
+                    case VideoPlayerControl.SCREEN_FIT: {
+                        mPlayer.switchScreen(VideoPlayerControl.SCREEN_FULL);
                         break;
                     }
-                    case 2: {
-                        mPlayer.switchScreen(1);
+                    case VideoPlayerControl.SCREEN_FULL: {
+                        mPlayer.switchScreen(VideoPlayerControl.SCREEN_FIT);
                         break;
                     }
                 }
@@ -279,13 +278,13 @@ public class PlayerController extends FrameLayout implements
                 case CHECK_CLIP_TYPE:
                     // Re-polls every 5 s while the clip type is still -1. Once it becomes 1 or 2,
                     // it fades out 5 s later. Other types stop the polling without a fade.
-                    if ((mPlayer.getClipType() != 2)
-                            && (mPlayer.getClipType() != 1)) {
-                        if (mPlayer.getClipType() == -1) {
+                    if ((mPlayer.getClipType() != VideoPlayerControl.CLIP_TYPE_VIDEO_ONLY)
+                            && (mPlayer.getClipType() != VideoPlayerControl.CLIP_TYPE_VIDEOAUDIO)) {
+                        if (mPlayer.getClipType() == VideoPlayerControl.CLIP_TYPE_UNKNOWN) {
                             mHandler.sendEmptyMessageDelayed(CHECK_CLIP_TYPE, 5000);
                         }
                     } else {
-                        mHandler.sendEmptyMessageDelayed(FADE_OUT, 5000);
+                        mHandler.sendEmptyMessageDelayed(FADE_OUT, sDefaultTimeout);
                     }
                     break;
             }
@@ -606,7 +605,7 @@ public class PlayerController extends FrameLayout implements
         mFullScreenButton = (ImageButton) v.findViewById(R.id.fullscreen);
         if (mFullScreenButton != null) {
             // With clip type 0 the full-screen button starts disabled and focus goes to pause.
-            if (mPlayer == null || mPlayer.getClipType() != 0) {
+            if (mPlayer == null || mPlayer.getClipType() != VideoPlayerControl.CLIP_TYPE_AUDIO_ONLY) {
                 mFullScreenButton.requestFocus();
             } else {
                 setButtonEnabled(mFullScreenButton, false);
@@ -647,7 +646,7 @@ public class PlayerController extends FrameLayout implements
             int status = mPlayer.getStatus();
 
             switch (status) {
-                case 0:
+                case VideoPlayerControl.STATUS_STOPPED:
                     if (mBtnReplay != null) {
                         mBtnReplay.setVisibility(View.VISIBLE);
                     }
@@ -660,7 +659,7 @@ public class PlayerController extends FrameLayout implements
                     }
 
                     break;
-                case 1:
+                case VideoPlayerControl.STATUS_COMPLETED:
                     if (mBtnReplay != null) {
                         mBtnReplay.setVisibility(View.VISIBLE);
                     }
@@ -673,7 +672,7 @@ public class PlayerController extends FrameLayout implements
                     }
 
                     break;
-                case 7: {
+                case VideoPlayerControl.STATUS_PAUSED: {
                     if (mBtnReplay != null) {
                         mBtnReplay.setVisibility(View.VISIBLE);
                     }
@@ -692,7 +691,7 @@ public class PlayerController extends FrameLayout implements
             }
             // overwrite status panel visibility by protocol
             if (mPanelStatus != null) {
-                if (mPlayer.getProtocal() != 0) {
+                if (mPlayer.getProtocal() != VideoPlayerControl.PROTOCAL_FILE) {
                     mPanelStatus.setVisibility(View.VISIBLE);
                 } else {
                     mPanelStatus.setVisibility(View.INVISIBLE);
@@ -788,11 +787,11 @@ public class PlayerController extends FrameLayout implements
         mHandler.removeMessages(FADE_OUT);
         // Only clip types 1 and 2 get an auto fade. Type -1 polls via CHECK_CLIP_TYPE until the
         // type is known. Any other type stays until hidden explicitly.
-        if ((mPlayer.getClipType() == 2)
-                || (mPlayer.getClipType() == 1)) {
+        if ((mPlayer.getClipType() == VideoPlayerControl.CLIP_TYPE_VIDEO_ONLY)
+                || (mPlayer.getClipType() == VideoPlayerControl.CLIP_TYPE_VIDEOAUDIO)) {
             mHandler.sendEmptyMessageDelayed(FADE_OUT, timeout);
         } else {
-            if (mPlayer.getClipType() == -1) {
+            if (mPlayer.getClipType() == VideoPlayerControl.CLIP_TYPE_UNKNOWN) {
                 mHandler.sendEmptyMessageDelayed(CHECK_CLIP_TYPE, timeout);
             }
         }
@@ -836,7 +835,7 @@ public class PlayerController extends FrameLayout implements
         if (mKeepShowing && mIsBackKeyHandled) {
             if (mHandler != null) {
                 mHandler.removeMessages(FADE_OUT);
-                mHandler.sendEmptyMessageDelayed(FADE_OUT, 5000);
+                mHandler.sendEmptyMessageDelayed(FADE_OUT, sDefaultTimeout);
             }
         } else {
             // Stop the update info task
@@ -984,10 +983,10 @@ public class PlayerController extends FrameLayout implements
                 mSeekBar.setSecondaryProgress((int) pos);
             }
 
-            // Protocol 4 is live, per the existing comments. It shows the time elapsed since the
-            // live start instead of the position and duration. A start of -1 leaves the live time
+            // A live stream shows the time elapsed since the live start instead of the position
+            // and duration. A start of -1 leaves the live time
             // unchanged.
-            if (mPlayer.getProtocal() != 4) {
+            if (mPlayer.getProtocal() != VideoPlayerControl.PROTOCAL_LIVE) {
                 if (mEndTime != null)
                     mEndTime.setText(stringForTime(duration));
                 if (mCurrentTime != null)
@@ -1053,7 +1052,7 @@ public class PlayerController extends FrameLayout implements
             uniqueDown = true;
         }
         if (uniqueDown
-                && (mPlayer.getProtocal() != 4)
+                && (mPlayer.getProtocal() != VideoPlayerControl.PROTOCAL_LIVE)
                 && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_SPACE)) {
             doPlayPause();
             isHandled = true;
@@ -1171,7 +1170,7 @@ public class PlayerController extends FrameLayout implements
      * brings it up.
      */
     private void doPlayPause() {
-        show(5000);
+        show(sDefaultTimeout);
         if (mIsCompleted) {
             return;
         }
@@ -1179,7 +1178,7 @@ public class PlayerController extends FrameLayout implements
         if (mPlayer.isPlaying()) {
 
             // No Pause Video in Live Streaming
-            if (mPlayer.getProtocal() == 4) {
+            if (mPlayer.getProtocal() == VideoPlayerControl.PROTOCAL_LIVE) {
                 // A live stream cannot pause, so playing live is stopped instead.
                 mPlayer.stop();
             } else {
@@ -1201,7 +1200,7 @@ public class PlayerController extends FrameLayout implements
         if (mFullScreenButton != null && mFullScreenListener != null) {
             // For clip type 0 the full-screen button stays disabled whatever is requested.
             if (mPlayer != null
-                    && mPlayer.getClipType() == 0) {
+                    && mPlayer.getClipType() == VideoPlayerControl.CLIP_TYPE_AUDIO_ONLY) {
                 setButtonEnabled(mFullScreenButton, false);
             } else {
                 setButtonEnabled(mFullScreenButton, enabled);
@@ -1296,14 +1295,14 @@ public class PlayerController extends FrameLayout implements
 
         // Live streams keep the seek bar visible but disabled and hide the position and duration
         // texts.
-        if (mPlayer.getProtocal() == 4) {
+        if (mPlayer.getProtocal() == VideoPlayerControl.PROTOCAL_LIVE) {
             setSeekerEnabled(false);
             long nowTime = System.currentTimeMillis();
 
             // The live clock appears only after the live start time has passed and the player
-            // status is 8 (PLAYING in the status log).
+            // is playing.
             if (nowTime - getVideoPlayerActivity().getLiveStartPosition() > 0
-                    && mPlayer.getStatus() == 8) {
+                    && mPlayer.getStatus() == VideoPlayerControl.STATUS_PLAYING) {
                 if (mLiveTime.getVisibility() != View.VISIBLE)
                     mLiveTime.setVisibility(View.VISIBLE);
             }
@@ -1318,7 +1317,7 @@ public class PlayerController extends FrameLayout implements
             if (mSeekBar.getVisibility() != View.VISIBLE)
                 mSeekBar.setVisibility(View.VISIBLE);
 
-            if (status == 0) {
+            if (status == VideoPlayerControl.STATUS_STOPPED) {
                 mPauseButton.setImageDrawable(mIconPlay);
                 mBufferInfo.setText(R.string.streamplayer_text_stop);
             } else {
@@ -1328,10 +1327,9 @@ public class PlayerController extends FrameLayout implements
                 mBufferInfo.setText(playingString);
             }
         } else {
-            // Statuses 7 and 8 (PAUSED and PLAYING in the status log) copy a positive player
-            // position to the bar. A position of 0 or less keeps the old value.
-            if ((status == 7)
-                    || (status == 8)) {
+            // Paused and playing copy a positive player position to the bar. A position of 0 or less keeps the old value.
+            if ((status == VideoPlayerControl.STATUS_PAUSED)
+                    || (status == VideoPlayerControl.STATUS_PLAYING)) {
                 int pos2 = mPlayer.getCurrentPosition();
                 if (pos2 > 0) {
                     mSeekbarCurrentPosition = pos2;
@@ -1355,7 +1353,7 @@ public class PlayerController extends FrameLayout implements
                 mSeekBar.setVisibility(View.VISIBLE);
                 setSeekerEnabled(true);
             }
-            if (mPlayer.getProtocal() == 3) {
+            if (mPlayer.getProtocal() == VideoPlayerControl.PROTOCAL_PROGRESSIVE) {
                 int pos = mPlayer.getCurrentPosition();
                 int duration = mPlayer.getDuration();
 
@@ -1364,7 +1362,7 @@ public class PlayerController extends FrameLayout implements
                     setButtonEnabled(mPauseButton, true);
                     setSeekerEnabled(true);
 
-                    if (mPlayer.getClipType() != 0) {
+                    if (mPlayer.getClipType() != VideoPlayerControl.CLIP_TYPE_AUDIO_ONLY) {
                         setButtonEnabled(mFullScreenButton, true);
                     }
 
@@ -1382,7 +1380,7 @@ public class PlayerController extends FrameLayout implements
                     setButtonEnabled(mPauseButton, false);
                     setSeekerEnabled(false);
 
-                    if (mPlayer.getClipType() != 0)
+                    if (mPlayer.getClipType() != VideoPlayerControl.CLIP_TYPE_AUDIO_ONLY)
                         setButtonEnabled(mFullScreenButton, true);
 
                     // Keeps the controller on screen while buffering; hide() then only re-arms the
@@ -1394,7 +1392,7 @@ public class PlayerController extends FrameLayout implements
                     setButtonEnabled(mPauseButton, true);
                     setSeekerEnabled(false);
 
-                    if (mPlayer.getClipType() != 0) {
+                    if (mPlayer.getClipType() != VideoPlayerControl.CLIP_TYPE_AUDIO_ONLY) {
                         setButtonEnabled(mFullScreenButton, true);
                     }
 
@@ -1405,13 +1403,13 @@ public class PlayerController extends FrameLayout implements
                     setButtonEnabled(mPauseButton, false);
                     setSeekerEnabled(false);
 
-                    if (mPlayer.getClipType() != 0) {
+                    if (mPlayer.getClipType() != VideoPlayerControl.CLIP_TYPE_AUDIO_ONLY) {
                         setButtonEnabled(mFullScreenButton, false);
                     }
 
                     keepShowing(false);
                 }
-            } else if (mPlayer.getProtocal() == 2) {
+            } else if (mPlayer.getProtocal() == VideoPlayerControl.PROTOCAL_ONDEMAND) {
                 int pos = mPlayer.getCurrentPosition();
                 int target_pos = mPlayer.getTargetPosition();
                 int duration = mPlayer.getDuration();
@@ -1431,7 +1429,7 @@ public class PlayerController extends FrameLayout implements
                         setSeekerEnabled(true);
 
                         if (mPlayer != null
-                                && mPlayer.getClipType() == 0) {
+                                && mPlayer.getClipType() == VideoPlayerControl.CLIP_TYPE_AUDIO_ONLY) {
                             setButtonEnabled(mFullScreenButton, false);
                         } else {
                             setButtonEnabled(mFullScreenButton, true);
@@ -1445,7 +1443,7 @@ public class PlayerController extends FrameLayout implements
                         setSeekerEnabled(true);
 
                         if (mPlayer != null
-                                && mPlayer.getClipType() == 0) {
+                                && mPlayer.getClipType() == VideoPlayerControl.CLIP_TYPE_AUDIO_ONLY) {
                             setButtonEnabled(mFullScreenButton, false);
                         } else {
                             setButtonEnabled(mFullScreenButton, true);
@@ -1461,7 +1459,7 @@ public class PlayerController extends FrameLayout implements
                         setSeekerEnabled(true);
 
                         if (mPlayer != null
-                                && mPlayer.getClipType() == 0) {
+                                && mPlayer.getClipType() == VideoPlayerControl.CLIP_TYPE_AUDIO_ONLY) {
                             setButtonEnabled(mFullScreenButton, false);
                         } else {
                             setButtonEnabled(mFullScreenButton, true);
@@ -1509,7 +1507,7 @@ public class PlayerController extends FrameLayout implements
                             keepShowing(true);
                         }
                         mBufferInfo.setText(text);
-                    } else if ((status == 0)
+                    } else if ((status == VideoPlayerControl.STATUS_STOPPED)
                             && (pos > 0) && (pos < duration)) {
                         if ((target_pos > 0) && (target_pos < duration)) {
                             mBufferInfo.setText(R.string.streamplayer_text_pause);
@@ -1518,9 +1516,9 @@ public class PlayerController extends FrameLayout implements
                             setButtonEnabled(mFullScreenButton, false);
                             keepShowing(false);
                         }
-                    } else if (status == 1
-                            || status == 0
-                            || status == 2) {
+                    } else if (status == VideoPlayerControl.STATUS_COMPLETED
+                            || status == VideoPlayerControl.STATUS_STOPPED
+                            || status == VideoPlayerControl.STATUS_STOPPING) {
 
                         mBufferInfo.setText(R.string.streamplayer_text_stop);
                         setButtonEnabled(mPauseButton, false);
@@ -1538,7 +1536,7 @@ public class PlayerController extends FrameLayout implements
                                 setButtonEnabled(mFullScreenButton, false);
                                 keepShowing(false);
                             } else {
-                                if (status == 3) {
+                                if (status == VideoPlayerControl.STATUS_PREPARING) {
                                     mBufferInfo.setText(R.string.streamplayer_text_connecting);
                                     setButtonEnabled(mPauseButton, false);
                                     setSeekerEnabled(false);
@@ -1557,7 +1555,7 @@ public class PlayerController extends FrameLayout implements
 
                     // After all protocol 2 branches, clip type 0 always ends with the full-screen
                     // button disabled.
-                    if (mPlayer != null && mPlayer.getClipType() == 0) {
+                    if (mPlayer != null && mPlayer.getClipType() == VideoPlayerControl.CLIP_TYPE_AUDIO_ONLY) {
                         setButtonEnabled(mFullScreenButton, false);
                     }
                 }
@@ -1584,7 +1582,7 @@ public class PlayerController extends FrameLayout implements
             if (button == mFullScreenButton) {
                 // With clip type 0 the full-screen button is never enabled. It is only made
                 // unfocusable, and its icon is kept.
-                if (mPlayer.getClipType() == 0) {
+                if (mPlayer.getClipType() == VideoPlayerControl.CLIP_TYPE_AUDIO_ONLY) {
                     if (button.isFocusable()) {
                         button.setFocusable(false);
                     }
@@ -1616,7 +1614,7 @@ public class PlayerController extends FrameLayout implements
             }
         } else {
             if (button == mFullScreenButton) {
-                if (mPlayer.getClipType() != 0) {
+                if (mPlayer.getClipType() != VideoPlayerControl.CLIP_TYPE_AUDIO_ONLY) {
                     if (button.getDrawable() == mIconFullScreen
                             || button.getDrawable() == mIconFullScreenDisabled
                             || button.getDrawable() == mIconFullScreenDown) {
@@ -1650,7 +1648,7 @@ public class PlayerController extends FrameLayout implements
 
     public void showTopBar() {
         if (mPanelStatus != null
-                && mPlayer.getProtocal() != 0) {
+                && mPlayer.getProtocal() != VideoPlayerControl.PROTOCAL_FILE) {
             mPanelStatus.setVisibility(View.VISIBLE);
         }
 
@@ -1691,17 +1689,17 @@ public class PlayerController extends FrameLayout implements
 
         echoPlayerStatus();
 
-        // Statuses 0 and 2 (STOPPED and STOPPING in the status log) hide the controller.
-        if ((status == 0)
-                || (status == 2)) {
+        // Stopped and stopping hide the controller.
+        if ((status == VideoPlayerControl.STATUS_STOPPED)
+                || (status == VideoPlayerControl.STATUS_STOPPING)) {
             hide();
         }
 
         // Any status other than 0, 1 or 2 clears the completed flag, so the bar is no longer
         // pinned to the end.
-        if (status != 1
-                && status != 0
-                && status != 2) {
+        if (status != VideoPlayerControl.STATUS_COMPLETED
+                && status != VideoPlayerControl.STATUS_STOPPED
+                && status != VideoPlayerControl.STATUS_STOPPING) {
             mIsCompleted = false;
 
         }
@@ -1711,10 +1709,10 @@ public class PlayerController extends FrameLayout implements
 
         // The animation and its status refresh restart for any status other than 0, 1, 2 or 7.
         if (mBufferAnimationHandler != null) {
-            if (status != 1
-                    && status != 0
-                    && status != 2
-                    && status != 7) {
+            if (status != VideoPlayerControl.STATUS_COMPLETED
+                    && status != VideoPlayerControl.STATUS_STOPPED
+                    && status != VideoPlayerControl.STATUS_STOPPING
+                    && status != VideoPlayerControl.STATUS_PAUSED) {
                 mBufferAnimationHandler.removeMessages(0);
                 mStopBufferAnimation = false;
                 mBufferAnimationHandler.sendEmptyMessage(0);
@@ -1739,31 +1737,31 @@ public class PlayerController extends FrameLayout implements
             LOG.I(TAG, "Status: ERROR:" + mPlayerStatus);
         } else {
             switch (mPlayerStatus) {
-                case 0:
+                case VideoPlayerControl.STATUS_STOPPED:
                     LOG.D(TAG, "Status: STOPPED");
                     break;
-                case 1:
+                case VideoPlayerControl.STATUS_COMPLETED:
                     LOG.D(TAG, "Status: COMPLETED");
                     break;
-                case 2:
+                case VideoPlayerControl.STATUS_STOPPING:
                     LOG.D(TAG, "Status: STOPPING");
                     break;
-                case 3:
+                case VideoPlayerControl.STATUS_PREPARING:
                     LOG.D(TAG, "Status: PREPARING");
                     break;
-                case 6:
+                case VideoPlayerControl.STATUS_BUFFERING:
                     LOG.D(TAG, "Status: BUFFERING");
                     break;
-                case 7:
+                case VideoPlayerControl.STATUS_PAUSED:
                     LOG.D(TAG, "Status: PAUSED");
                     break;
-                case 8:
+                case VideoPlayerControl.STATUS_PLAYING:
                     LOG.D(TAG, "Status: PLAYING");
                     break;
-                case 10:
+                case VideoPlayerControl.STATUS_SEEKING:
                     LOG.D(TAG, "Status: SEEKING");
                     break;
-                case 11:
+                case VideoPlayerControl.STATUS_GETTING_DURATION:
                     LOG.D(TAG, "Status: GETTING DURATION");
                     break;
 
@@ -1802,11 +1800,11 @@ public class PlayerController extends FrameLayout implements
         // The warning suffix is shown at once only while playing without buffering. Otherwise the
         // next updateStatus shows it, for live streams or when protocol 2 plays at 100 %.
         if (mPlayer.isPlaying() && !mPlayer.isBuffering()) {
-            if (mPlayer.getProtocal() == 4) {
+            if (mPlayer.getProtocal() == VideoPlayerControl.PROTOCAL_LIVE) {
                 String playingString = mContext.getString(R.string.property_text_type_live);
                 playingString = playingString.concat(mPacketLossString);
                 mBufferInfo.setText(playingString);
-            } else if (mPlayer.getProtocal() == 2) {
+            } else if (mPlayer.getProtocal() == VideoPlayerControl.PROTOCAL_ONDEMAND) {
                 String playingString = mContext.getString(R.string.streamplayer_text_playing);
                 playingString = playingString.concat(mPacketLossString);
                 mBufferInfo.setText(playingString);
@@ -1838,8 +1836,8 @@ public class PlayerController extends FrameLayout implements
         if (isShowWarning
                 && mPlayer.isPlaying()
                 && !mPlayer.isBuffering()
-                && (mPlayer.getProtocal() == 4
-                || mPlayer.getProtocal() == 2)) {
+                && (mPlayer.getProtocal() == VideoPlayerControl.PROTOCAL_LIVE
+                || mPlayer.getProtocal() == VideoPlayerControl.PROTOCAL_ONDEMAND)) {
 
             // Both rates at 0 clear the warning text rather than showing it.
             if (audioLostRate == 0 && videoLostRate == 0) {
@@ -1899,11 +1897,11 @@ public class PlayerController extends FrameLayout implements
                         + audioLostRate + ", " + videoLostRate + " )");
             }
 
-            if (mPlayer.getProtocal() == 4) {
+            if (mPlayer.getProtocal() == VideoPlayerControl.PROTOCAL_LIVE) {
                 String playingString = mContext.getString(R.string.property_text_type_live);
                 playingString = playingString.concat(mPacketLossString);
                 mBufferInfo.setText(playingString);
-            } else if (mPlayer.getProtocal() == 2) {
+            } else if (mPlayer.getProtocal() == VideoPlayerControl.PROTOCAL_ONDEMAND) {
                 String playingString = mContext.getString(R.string.streamplayer_text_playing);
                 playingString = playingString.concat(mPacketLossString);
                 mBufferInfo.setText(playingString);
@@ -1924,17 +1922,17 @@ public class PlayerController extends FrameLayout implements
         // Status 0 gives an enabled-looking play icon and a locked seek bar. Status 1 gives a
         // disabled play button with the seek bar enabled. An error enables the seek bar and keeps
         // the icon.
-        if (mPlayer.getStatus() == 0
-                || mPlayer.getStatus() == 1
+        if (mPlayer.getStatus() == VideoPlayerControl.STATUS_STOPPED
+                || mPlayer.getStatus() == VideoPlayerControl.STATUS_COMPLETED
                 || mPlayer.errorExists()) {
-            if (mPlayer.getStatus() == 0) {
+            if (mPlayer.getStatus() == VideoPlayerControl.STATUS_STOPPED) {
                 mPauseButton.setImageDrawable(mIconPlay);
                 setSeekerEnabled(false);
             } else {
                 setSeekerEnabled(true);
             }
 
-            if (mPlayer.getStatus() == 1) {
+            if (mPlayer.getStatus() == VideoPlayerControl.STATUS_COMPLETED) {
                 setButtonEnabled(mPauseButton, false);
                 mPauseButton.setImageDrawable(mIconPlayDisabled);
             }
@@ -1947,7 +1945,7 @@ public class PlayerController extends FrameLayout implements
             } else {
                 mPauseButton.setImageDrawable(mIconPause);
             }
-        } else if (mVideoPlayerStatus == 7) {
+        } else if (mVideoPlayerStatus == VideoPlayerControl.STATUS_PAUSED) {
             mPauseButton.setImageDrawable(mIconPlay);
         } else {
             mPauseButton.setImageDrawable(mIconPlayDisabled);
@@ -1961,7 +1959,7 @@ public class PlayerController extends FrameLayout implements
                 return;
             }
 
-            if (mPlayer.getClipType() == 0) {
+            if (mPlayer.getClipType() == VideoPlayerControl.CLIP_TYPE_AUDIO_ONLY) {
                 setButtonEnabled(mFullScreenButton, false);
                 mFullScreenButton.setFocusable(false);
                 mFullScreenButton.setImageDrawable(mIconFullScreenDisabled);
@@ -1973,13 +1971,13 @@ public class PlayerController extends FrameLayout implements
             // Modes 0 and 2 show the fit icon, mode 1 the full-screen icon. Other modes keep the
             // current icon.
             switch (mPlayer.getScreenMode()) {
-                case 0:
+                case VideoPlayerControl.SCREEN_ORIGINAL:
                     mFullScreenButton.setImageDrawable(mIconFitScreen);
                     break;
-                case 1:
+                case VideoPlayerControl.SCREEN_FIT:
                     mFullScreenButton.setImageDrawable(mIconFullScreen);
                     break;
-                case 2:
+                case VideoPlayerControl.SCREEN_FULL:
                     mFullScreenButton.setImageDrawable(mIconFitScreen);
                     break;
             }
@@ -2053,8 +2051,8 @@ public class PlayerController extends FrameLayout implements
 
             // Resend the message after 500 ms if the player is NOT
             // stopped or paused
-            if (mPlayer.getStatus() != 0
-                    && mPlayer.getStatus() != 7
+            if (mPlayer.getStatus() != VideoPlayerControl.STATUS_STOPPED
+                    && mPlayer.getStatus() != VideoPlayerControl.STATUS_PAUSED
                     && !mPlayer.errorExists()) {
                 // The animation keeps rescheduling itself every 500 ms unless the player is
                 // stopped or paused (statuses 0 and 7) or has an error.

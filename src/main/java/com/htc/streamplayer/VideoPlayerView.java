@@ -100,29 +100,24 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 	private static final int NOTIFICATION_PREPARING_TIMEOUT = 0x0b;
 	private static final int NOTIFICATION_PACKET_LOSS_OFF = 0x0c;
 
-	// clip types
-	private static final int TYPE_AUDIO_VIDEO = 0x00;
-	private static final int TYPE_LIVE = 0x01;
-	private static final int TYPE_ONDEMAND = 0x02;
-
 	/**
 	 * One pending action at a time; a newer request overwrites one the thread has not taken yet.
 	 */
 	private int mAction = ACTION_WAIT;
-	private int mVideoMode = 1; // fit screen
+	private int mVideoMode = SCREEN_FIT;
 	/**
 	 * Status codes as set in this class: 0 idle, 1 completed, 2 stopping, 3 opening, 4 prepared, 7
 	 * paused, 8 playing, 10 seeking, 11 reading duration. The negative codes are -1 no URI, -3 I/O
 	 * error, -4 bad argument or other error, -5 network not ready.
 	 */
-	private int mPlayerStatus = 0;
-	private int mPrevStatus = 0;
-	private int mClipType = -1;
+	private int mPlayerStatus = STATUS_STOPPED;
+	private int mPrevStatus = STATUS_STOPPED;
+	private int mClipType = CLIP_TYPE_UNKNOWN;
 	/**
 	 * Set from the URI scheme by verifyProtocal. onPreparedAction sets it to 4 when the duration
 	 * is not positive. A value of 4 disables seeking and turns pause into stop.
 	 */
-	private int mProtocal = -1;
+	private int mProtocal = PROTOCAL_UNKNOWN;
 
 	// save obervers
 	private ArrayList<VideoPlayerObserver> mObserverList = new ArrayList<VideoPlayerObserver>();
@@ -251,7 +246,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 			switch (mVideoMode) {
 			// For example, a 640x360 video in a 480x800 view: 640*800 > 480*360, so height =
 			// 360*480/640 = 270, giving 480x270.
-			case 1: // fit screen
+			case SCREEN_FIT:
 				// compare aspect ratios without integer division
 				if (mVideoWidth * height > width * mVideoHeight)
 					height = mVideoHeight * width / mVideoWidth;
@@ -259,7 +254,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 					width = mVideoWidth * height / mVideoHeight;
 				break;
 
-			case 2: // full screen
+			case SCREEN_FULL:
 				// Fills the view in both dimensions, so one side overflows. The same 640x360 video
 				// in 480x800 gives width = 640*800/360 = 1422.
 				if (mVideoWidth * height > width * mVideoHeight)
@@ -268,7 +263,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 					height = mVideoHeight * width / mVideoWidth;
 				break;
 
-			case 0: // original size
+			case SCREEN_ORIGINAL:
 				width = mVideoWidth;
 				height = mVideoHeight;
 				break;
@@ -374,7 +369,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 	@Override
 	public int getStatus() {
 		// while seeking or reading the duration, report the previous status
-		if ((mPlayerStatus == 10) || (mPlayerStatus == 11)) {
+		if ((mPlayerStatus == STATUS_SEEKING) || (mPlayerStatus == STATUS_GETTING_DURATION)) {
 			return mPrevStatus;
 		}
 		return mPlayerStatus;
@@ -385,16 +380,16 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 	 */
 	public void replay() {
 		LOG.I(TAG, getLineInfo());
-		if (mPlayerStatus == 0) {
+		if (mPlayerStatus == STATUS_STOPPED) {
 			openVideo();
-		} else if (mPlayerStatus == 7) {
+		} else if (mPlayerStatus == STATUS_PAUSED) {
 			seekTo(0);
 			start();
-			updateVideoPlayerStatus(8);
+			updateVideoPlayerStatus(STATUS_PLAYING);
 		} else {
 			if (isPlaying()) {
 				seekTo(0);
-				updateVideoPlayerStatus(8);
+				updateVideoPlayerStatus(STATUS_PLAYING);
 			}
 		}
 	}// replay
@@ -464,12 +459,12 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 		mSeekOffset = (int) (mDuration * 0.02);
 
 		if (mDuration <= 0) {
-			mProtocal = 4;
+			mProtocal = PROTOCAL_LIVE;
 		}
 
 		// reset seek position
 		if ((mSeekWhenPrepared > 0)
-				&& (this.getProtocal() != 4)) {
+				&& (this.getProtocal() != PROTOCAL_LIVE)) {
 			mIsSeeking = true;
 			mMediaPlayer.seekTo(mSeekWhenPrepared);
 		}
@@ -654,7 +649,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 					&& mMediaPlayer != null && mMediaController != null) {
 				if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK) {
 					if (isPlaying()) {
-						if (getProtocal() == 4) {
+						if (getProtocal() == PROTOCAL_LIVE) {
 							doAction(ACTION_STOP);
 						} else {
 							doAction(ACTION_PAUSE);
@@ -672,7 +667,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 						&& !mMediaController.isShowing()
 						&& !mIsBuffering) {
 					if (isPlaying()) {
-						if (getProtocal() == 4) {
+						if (getProtocal() == PROTOCAL_LIVE) {
 							stop();
 						} else {
 							pause();
@@ -735,7 +730,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 		if (mPlayerThread != null) {
 			mLock = true;
 			// Another thread's stop ends this thread, which then reopens the URI.
-			mIsWaitStopToOpenVideo = mPlayerStatus != 0 && mPlayerThread != Thread.currentThread();
+			mIsWaitStopToOpenVideo = mPlayerStatus != STATUS_STOPPED && mPlayerThread != Thread.currentThread();
 			stop();
 			mLock = false;
 			mAction = ACTION_WAIT;
@@ -772,7 +767,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 				mPlayerThreadLock.unlock();
 			}
 
-			updateVideoPlayerStatus(0);
+			updateVideoPlayerStatus(STATUS_STOPPED);
 			mHandler.sendEmptyMessage(NOTIFICATION_STATUS_CHANGED);
 		}
 	}
@@ -916,7 +911,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 			}
 			rtn = true;
 		} else if (action == ACTION_PLAY
-				&& ((mPlayerStatus == 7) || (mPlayerStatus == 4))) {
+				&& ((mPlayerStatus == STATUS_PAUSED) || (mPlayerStatus == STATUS_PREPARED))) {
 			// paused or prepared
 			LOG.I(TAG, "doAction:play, myTid(): "
 					+ Thread.currentThread().getId());
@@ -929,7 +924,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 			}
 			rtn = true;
 		} else if (action == ACTION_PAUSE
-				&& ((mPlayerStatus == 8) || (mPlayerStatus == 7))) {
+				&& ((mPlayerStatus == STATUS_PLAYING) || (mPlayerStatus == STATUS_PAUSED))) {
 			// started or paused
 			LOG.I(TAG, "doAction:pause, myTid(): "
 					+ Thread.currentThread().getId());
@@ -937,7 +932,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 			// up when its current 200 ms wait runs out.
 			mAction = ACTION_PAUSE;
 			rtn = true;
-		} else if (action == ACTION_STOP && mPlayerStatus != 0) {
+		} else if (action == ACTION_STOP && mPlayerStatus != STATUS_STOPPED) {
 			LOG.I(TAG, "doAction:stop, myTid(): "
 					+ Thread.currentThread().getId());
 			mAction = ACTION_STOP;
@@ -992,10 +987,10 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 
 		LOG.I(TAG, "openVideo() - start");
 		if (mUri == null) {
-			updateVideoPlayerStatus(-1);
+			updateVideoPlayerStatus(STATUS_ERROR_URI_NULL);
 			LOG.W(TAG, "openVideo() - error: uri is null!!");
 		} else {
-			updateVideoPlayerStatus(3);
+			updateVideoPlayerStatus(STATUS_PREPARING);
 			try {
 				Message msg = mHandler
 						.obtainMessage(NOTIFICATION_PREPARING_TIMEOUT);
@@ -1033,17 +1028,17 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 			} catch (IOException ex) {
 				LOG.D(TAG, "openVideo() - error: " + ex.getMessage());
 				ex.printStackTrace();
-				updateVideoPlayerStatus(-3);
+				updateVideoPlayerStatus(STATUS_ERROR_IO);
 				return;
 			} catch (IllegalArgumentException ex) {
 				LOG.D(TAG, "openVideo() - error: " + ex.getMessage());
 				ex.printStackTrace();
-				updateVideoPlayerStatus(-4);
+				updateVideoPlayerStatus(STATUS_ERROR_ILLEGALARGUMENT);
 				return;
 			} catch (Exception ex) {
 				LOG.D(TAG, "openVideo() - error: " + ex.getMessage());
 				ex.printStackTrace();
-				updateVideoPlayerStatus(-4);
+				updateVideoPlayerStatus(STATUS_ERROR_ILLEGALARGUMENT);
 				return;
 			}
 			mHandler.sendEmptyMessage(HANDLE_REQUEST_LAYOUT);
@@ -1065,8 +1060,8 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 				mIsSeeking = false;
 				mMediaPlayer.start();
 				if (mMediaPlayer.isPlaying()) {
-					updateVideoPlayerStatus(8);
-					mPrevStatus = 8;
+					updateVideoPlayerStatus(STATUS_PLAYING);
+					mPrevStatus = STATUS_PLAYING;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1089,11 +1084,11 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 		LOG.I(TAG, getOneLineInfo());
 		if (mVideoPlayerActivity != null
 				&& !mVideoPlayerActivity.isNetworkReady()) {
-			updateVideoPlayerStatus(-5);
+			updateVideoPlayerStatus(STATUS_ERROR_NETWORK_DISCONNECT);
 			return;
 		}
 		if (doAction(ACTION_PLAY)) {
-			updateVideoPlayerStatus(8);
+			updateVideoPlayerStatus(STATUS_PLAYING);
 
 			if (mFileObserver == null) {
 				try {
@@ -1137,13 +1132,13 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 			try {
 				if (mMediaPlayer.isPlaying()) {
 					if ((mMediaController != null)
-							&& (this.getProtocal() == 4)) {
+							&& (this.getProtocal() == PROTOCAL_LIVE)) {
 						stopVideo(false);
 					} else {
 						mMediaPlayer.pause();
-						updateVideoPlayerStatus(7);
+						updateVideoPlayerStatus(STATUS_PAUSED);
 						if ((mPauseSeekPos >= 0)
-								&& (this.getProtocal() != 4)) {
+								&& (this.getProtocal() != PROTOCAL_LIVE)) {
 							try {
 								mMediaPlayer.seekTo(mPauseSeekPos);
 							} catch (Exception e) {
@@ -1152,9 +1147,9 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 						}
 					}
 				} else {
-					updateVideoPlayerStatus(7);
+					updateVideoPlayerStatus(STATUS_PAUSED);
 					if ((mPauseSeekPos >= 0)
-							&& (this.getProtocal() != 4)) {
+							&& (this.getProtocal() != PROTOCAL_LIVE)) {
 						try {
 							mMediaPlayer.seekTo(mPauseSeekPos);
 						} catch (Exception e) {
@@ -1208,7 +1203,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 			rtn = true;
 			if (mMediaPlayer != null) {
 				if (!calledByOnCompletion) {
-					updateVideoPlayerStatus(2);
+					updateVideoPlayerStatus(STATUS_STOPPING);
 				}
 				try {
 					try {
@@ -1266,7 +1261,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 				}
 			}
 
-			updateVideoPlayerStatus(7);
+			updateVideoPlayerStatus(STATUS_PAUSED);
 		}
 	}// pause
 
@@ -1295,7 +1290,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 		}
 
 		if (doAction(ACTION_PAUSE)) {
-			updateVideoPlayerStatus(7);
+			updateVideoPlayerStatus(STATUS_PAUSED);
 		}
 	}// pause
 
@@ -1306,7 +1301,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 	private void updateVideoPlayerStatus(int status) {
 		if (mMediaController != null) {
 			// keep the status from before the seek
-			if (mPlayerStatus != 10) {
+			if (mPlayerStatus != STATUS_SEEKING) {
 				mPrevStatus = mPlayerStatus;
 			}
 			mPlayerStatus = status;
@@ -1421,15 +1416,15 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 				} else if (extra == MEDIA_INFO_EXT_PACKET_LOSS) {
 					notifyPacketLossed(true);
 				} else if (extra == PVMFInfoHTCEventViodeOnly) {
-					mClipType = TYPE_ONDEMAND;
+					mClipType = CLIP_TYPE_VIDEO_ONLY;
 				} else if (extra == PVMFInfoHTCEventAudioOnly) {
-					mClipType = TYPE_AUDIO_VIDEO;
+					mClipType = CLIP_TYPE_AUDIO_ONLY;
 					if (mVideoPlayerActivity != null) {
 						mVideoPlayerActivity
 								.updateAudioIconView(View.VISIBLE);
 					}
 				} else if (extra == PVMFInfoHTCEventVideoAudio) {
-					mClipType = TYPE_LIVE;
+					mClipType = CLIP_TYPE_VIDEOAUDIO;
 				}
 				break;
 			case MEDIA_INFO_VIDEO_TRACK_LAGGING:
@@ -1471,7 +1466,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 			mHandler.removeMessages(NOTIFICATION_PREPARING_TIMEOUT);
 
 			mLock = false;
-			updateVideoPlayerStatus(4);
+			updateVideoPlayerStatus(STATUS_PREPARED);
 			if (mOnPreparedListener != null) {
 				mOnPreparedListener.onPrepared(mMediaPlayer);
 			}
@@ -1594,7 +1589,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 				}
 				break;
 			case HANDLE_PREPARED:
-				if (getClipType() != TYPE_AUDIO_VIDEO) {
+				if (getClipType() != CLIP_TYPE_AUDIO_ONLY) {
 					switchScreen(mVideoMode);
 					if (mMediaController != null) {
 						mMediaController.setEnabled(true);
@@ -1658,7 +1653,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 			mIsSeeking = false;
 			mIsBuffering = false;
 			mCurrentBufferPercentage = 100;
-			if (mPlayerStatus == 10) {
+			if (mPlayerStatus == STATUS_SEEKING) {
 				mSeekWhenPrepared = 0;
 				updateVideoPlayerStatus(mPrevStatus);
 			}
@@ -1756,7 +1751,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 						}
 					} else {
 						// while paused, sleep until doAction() wakes the thread
-						if (getStatus() == 7 && mAction != ACTION_END) {
+						if (getStatus() == STATUS_PAUSED && mAction != ACTION_END) {
 							mPlayerThreadLock.lock();
 							try {
 								LOG
@@ -1801,9 +1796,9 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 									mCurrentPosition = mMediaPlayer
 											.getCurrentPosition();
 									// Force call onCompletion when mCurrentPosition reached endpoint
-									if (mProtocal != 4
+									if (mProtocal != PROTOCAL_LIVE
 											&& mCurrentPosition == mDuration
-											&& getStatus() != 1
+											&& getStatus() != STATUS_COMPLETED
 											&& isPlaying()) {
 										LOG
 												.V(
@@ -1833,7 +1828,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 									mIsBuffering = false;
 									if (mMediaController != null
 											&& mMediaController.isShowing()) {
-										updateVideoPlayerStatus(8);
+										updateVideoPlayerStatus(STATUS_PLAYING);
 									}
 								}
 								prePosition = mCurrentPosition;
@@ -1941,12 +1936,12 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 						"run() mAction == ACTION_ON_COMPLETION_STOP:ACTION_WAIT, id="
 								+ Thread.currentThread().getId());
 				mAction = ACTION_WAIT;
-				updateVideoPlayerStatus(1);
+				updateVideoPlayerStatus(STATUS_COMPLETED);
 			} else {
 				LOG.D(TAG, "run() mAction == else:ACTION_WAIT, id="
 						+ Thread.currentThread().getId());
 				mAction = ACTION_WAIT;
-				updateVideoPlayerStatus(0);
+				updateVideoPlayerStatus(STATUS_STOPPED);
 			}
 
 			// A reopen requested during shutdown is posted 300 ms after this thread ends.
@@ -2011,7 +2006,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 	 */
 	private void mGetDuration() {
 		mPrevStatus = getStatus();
-		updateVideoPlayerStatus(11);
+		updateVideoPlayerStatus(STATUS_GETTING_DURATION);
 		try {
 			if (mMediaPlayer != null && mIsPrepared) {
 				LOG.D(TAG, "mMediaPlayer.getDuration() in");
@@ -2046,11 +2041,11 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 	 */
 	@Override
 	public int getCurrentPosition() {
-		if (mProtocal == 4) {
+		if (mProtocal == PROTOCAL_LIVE) {
 			mCurrentPosition = -1;
 		}
 		if (mCurrentPosition > mDuration
-				|| (getStatus() == 1)) {
+				|| (getStatus() == STATUS_COMPLETED)) {
 			mCurrentPosition = mDuration;
 		}
 
@@ -2084,18 +2079,18 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 		LOG.I(TAG, "seek to:" + msec);
 
 		mPrevStatus = getStatus();
-		updateVideoPlayerStatus(10);
+		updateVideoPlayerStatus(STATUS_SEEKING);
 		if (mMediaPlayer != null && mIsPrepared) {
 			if (msec >= 0 && msec <= mDuration
-					&& getProtocal() != 4) {
+					&& getProtocal() != PROTOCAL_LIVE) {
 				mIsSeeking = true;
 				mMediaPlayer.seekTo(msec);
 				mCurrentPosition = msec;
 
 			} else if (msec == mDuration
-					&& getProtocal() != 4) {
+					&& getProtocal() != PROTOCAL_LIVE) {
 				stop();
-				updateVideoPlayerStatus(1);
+				updateVideoPlayerStatus(STATUS_COMPLETED);
 			}
 		} else {
 			// Kept until onPreparedAction applies it.
@@ -2113,12 +2108,12 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 	@Override
 	public boolean isPlaying() {
 		if (mMediaPlayer != null && mIsPrepared) {
-			if ((mPlayerStatus == 10)
-					|| (mPlayerStatus == 11)) {
-				return (mPrevStatus == 8);
+			if ((mPlayerStatus == STATUS_SEEKING)
+					|| (mPlayerStatus == STATUS_GETTING_DURATION)) {
+				return (mPrevStatus == STATUS_PLAYING);
 
 			} else {
-				return (mPlayerStatus == 8);
+				return (mPlayerStatus == STATUS_PLAYING);
 			}
 		}
 		return false;
@@ -2168,14 +2163,14 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 	@Override
 	public boolean switchScreen(int screenMode) {
 		switch (screenMode) {
-		case 1:
-			mVideoMode = 1;
+		case SCREEN_FIT:
+			mVideoMode = SCREEN_FIT;
 			break;
-		case 2:
-			mVideoMode = 2;
+		case SCREEN_FULL:
+			mVideoMode = SCREEN_FULL;
 			break;
-		case 0:
-			mVideoMode = 0;
+		case SCREEN_ORIGINAL:
+			mVideoMode = SCREEN_ORIGINAL;
 			break;
 		}
 
@@ -2191,15 +2186,15 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 	}// isSeeking
 
 	public void switch2OriginalSize() {
-		switchScreen(0);
+		switchScreen(SCREEN_ORIGINAL);
 	}
 
 	public void switch2FullScreen() {
-		switchScreen(2);
+		switchScreen(SCREEN_FULL);
 	}
 
 	public void switch2FitScreen() {
-		switchScreen(1);
+		switchScreen(SCREEN_FIT);
 	}
 
 	public void setParentVideoPlayerActivity(VideoPlayerActivity activity) {
@@ -2228,7 +2223,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 	}// setUri
 
 	public void resetClipType() {
-		mClipType = -1;
+		mClipType = CLIP_TYPE_UNKNOWN;
 	}// resetClipType
 
 	@Override
@@ -2244,28 +2239,28 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 	 */
 	private void verifyProtocal() {
 		if (mUri == null) {
-			mProtocal = -1;
+			mProtocal = PROTOCAL_UNKNOWN;
 			return;
 		}
 		
 		mScheam = mUri.getScheme();
 		if (mScheam == null) {
-			mProtocal = -1;
+			mProtocal = PROTOCAL_UNKNOWN;
 			return;
 		}
 
 		String uriPath = mUri.toString();
 		if ("http".equalsIgnoreCase(mScheam)
 				&& (uriPath.endsWith(".sdp") || (uriPath.indexOf(".sdp?") > -1))) {
-			mProtocal = 2;
+			mProtocal = PROTOCAL_ONDEMAND;
 		} else if ("http".equalsIgnoreCase(mScheam)) {
-			mProtocal = 3;
+			mProtocal = PROTOCAL_PROGRESSIVE;
 		} else if ("rtsp".equalsIgnoreCase(mScheam)) {
-			mProtocal = 2;
+			mProtocal = PROTOCAL_ONDEMAND;
 		} else if ("mms".equalsIgnoreCase(mScheam)) {
-			mProtocal = 2;
+			mProtocal = PROTOCAL_ONDEMAND;
 		} else if ("content".equalsIgnoreCase(mScheam)) {
-			mProtocal = 0;
+			mProtocal = PROTOCAL_FILE;
 		}
 	}
 
