@@ -90,7 +90,6 @@ public class DefaultResUtil {
         WindowManager mgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = mgr.getDefaultDisplay();
         int display_width = display.getWidth();
-        int display_height = display.getHeight();
         if (display_width == 320) {
             width = 220;
         } else {

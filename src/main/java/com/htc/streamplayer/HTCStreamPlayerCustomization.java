@@ -46,7 +46,7 @@ public class HTCStreamPlayerCustomization {
         String path = "";
         String mnsnumber;
         try {
-            mnsnumber = android.os.SystemProperties.get("gsm.operator.numeric");
+            mnsnumber = SystemProperties.get("gsm.operator.numeric");
             path = (DEFAULT_SETTING_PATH + mnsnumber) + ".xml";
 
             // path is a file URL, so check the plain file path it points to
@@ -97,7 +97,7 @@ public class HTCStreamPlayerCustomization {
      * one of the function elements that create it.
      */
     public class MyXMLHandler extends DefaultHandler {
-        Boolean currentElement = false;
+        boolean currentElement = false;
         String currentValue = null;
         private boolean bInText = false;
         private boolean bInternetWarning = false;
@@ -384,10 +384,8 @@ public class HTCStreamPlayerCustomization {
          * (1024 by default). The other port setters behave the same way with their own defaults.
          */
         public void setUDPFrom(String value) {
-            int tmp;
             try {
-                tmp = Integer.parseInt(value);
-                mUDPFrom = tmp;
+                mUDPFrom = Integer.parseInt(value);
             } catch (Exception e) {
             }
         }
@@ -397,10 +395,8 @@ public class HTCStreamPlayerCustomization {
         }
 
         public void setUDPTo(String value) {
-            int tmp;
             try {
-                tmp = Integer.parseInt(value);
-                mUDPTo = tmp;
+                mUDPTo = Integer.parseInt(value);
             } catch (Exception e) {
             }
         }
@@ -426,10 +422,8 @@ public class HTCStreamPlayerCustomization {
         }
 
         public void setRTSPProxyPort(String value) {
-            int tmp;
             try {
-                tmp = Integer.parseInt(value);
-                mRTSPProxyPort = tmp;
+                mRTSPProxyPort = Integer.parseInt(value);
             } catch (Exception e) {
             }
         }
@@ -447,10 +441,8 @@ public class HTCStreamPlayerCustomization {
         }
 
         public void setHTTPProxyPort(String value) {
-            int tmp;
             try {
-                tmp = Integer.parseInt(value);
-                mHTTPProxyPort = tmp;
+                mHTTPProxyPort = Integer.parseInt(value);
             } catch (Exception e) {
             }
         }

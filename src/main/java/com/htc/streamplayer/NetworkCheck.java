@@ -87,8 +87,7 @@ public class NetworkCheck {
     
     public static String getAPNProxyFromAPN(Context mContext, String APNAPN)
     {
-    	String result = Proxy.getHost(mContext);
-    	return result;
+    	return Proxy.getHost(mContext);
 
     }
     /**
@@ -96,9 +95,7 @@ public class NetworkCheck {
      */
     public static String getAPNProxyPortFromAPN(Context mContext, String APNAPN)
     {
-    	int i = Proxy.getPort(mContext);
-    	String result = Integer.toString(i);
-    	return result;
+    	return Integer.toString(Proxy.getPort(mContext));
 
     }
     

@@ -932,12 +932,10 @@ public class ProxySettings extends HtcPreferenceActivity{
 		// A null URI or a negative position is ignored, and the stored pair is left as it was.
 		if (uri == null || val < 0)
 			return;
-		String customize_key = KEY_DEFAULT_PRE_URI;
-		String customize_val = KEY_DEFAULT_PRE_URI_POSITION;
 		// This overwrites the single remembered slot, so the URI stored before it loses its
 		// position.
-		Settings.System.putString(mContextResolver, customize_key, uri);
-		Settings.System.putInt(mContextResolver, customize_val, val);
+		Settings.System.putString(mContextResolver, KEY_DEFAULT_PRE_URI, uri);
+		Settings.System.putInt(mContextResolver, KEY_DEFAULT_PRE_URI_POSITION, val);
 	}
 	
 	/**
@@ -971,10 +969,8 @@ public class ProxySettings extends HtcPreferenceActivity{
 			return;
 		Log.i("VideoPlayerActivity","\033[32m[setPreviousAPN ("+host+","+apn+")]\033[m"+LOG.getTwoLineInfo());
 		try{
-			String customize_key = KEY_DEFAULT_PRE_HOST;
-			String customize_val = KEY_DEFAULT_PRE_APN;
-			Settings.System.putString(mContextResolver, customize_key, host);
-			Settings.System.putString(mContextResolver, customize_val, apn);
+			Settings.System.putString(mContextResolver, KEY_DEFAULT_PRE_HOST, host);
+			Settings.System.putString(mContextResolver, KEY_DEFAULT_PRE_APN, apn);
 		}catch (Exception e){
 			
 		}

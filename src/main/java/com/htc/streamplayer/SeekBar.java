@@ -75,7 +75,6 @@ public class SeekBar extends View {
 	        WindowManager mgr =(WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 	        Display display = mgr.getDefaultDisplay();
 	        int display_width =display.getWidth();
-	        display.getHeight();
 	        // 因為是舊圖用的~~~現在固定一下長度
 	        if(display_width==320){
 	        	 mWidth = 220;

@@ -346,7 +346,7 @@ public class SoundEffect
     	}
     	
 		Equalizer temp = new Equalizer(0, audioSessionID);		
-		EqualizerStylesFromDevice = new String[(int)temp.getNumberOfPresets()];
+		EqualizerStylesFromDevice = new String[temp.getNumberOfPresets()];
 		for(int i=0; i<EqualizerStylesFromDevice.length; i++)
 		{
 			EqualizerStylesFromDevice[i] = temp.getPresetName((short)i);

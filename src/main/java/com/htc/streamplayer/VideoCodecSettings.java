@@ -66,10 +66,7 @@ public class VideoCodecSettings extends PreferenceActivity {
 		}
 		
 		if (needsResetDefault) {
-			Boolean defVal = new Boolean(false);
-			if (defVal == null) 
-				return false;
-			boolean targetDef = defVal.booleanValue();
+			boolean targetDef = false;
 			if (isStringValue) {
 				Settings.System.putString(getContentResolver(), customizeDBkey, targetDef ? "1" : "0");
 			} else {
@@ -162,15 +159,14 @@ public class VideoCodecSettings extends PreferenceActivity {
         try {
         	autoClose = Settings.System.getInt(
             		getContentResolver(),
-            		KEY_AUTO_CLOSE) > 0 ? true : false;
+            		KEY_AUTO_CLOSE) > 0;
         } catch (Settings.SettingNotFoundException snfe) {
         }
         return autoClose;
     }
     
     private void setAutoClose(int val) {
-    	String AutoCloseDbKey = KEY_AUTO_CLOSE;
-        Settings.System.putInt(getContentResolver(), AutoCloseDbKey, val);
+        Settings.System.putInt(getContentResolver(), KEY_AUTO_CLOSE, val);
     }
     
     private boolean getInternetWarning() {
@@ -178,7 +174,7 @@ public class VideoCodecSettings extends PreferenceActivity {
         try {
         	internetWarning = Settings.System.getInt(
             		getContentResolver(),
-            		KEY_INTERNET_WARNING) > 0 ? true : false;
+            		KEY_INTERNET_WARNING) > 0;
         } catch (Settings.SettingNotFoundException snfe) {
         }
         
@@ -186,8 +182,7 @@ public class VideoCodecSettings extends PreferenceActivity {
     }
     
     private void setInternetWarning(int val) {
-    	String InternetWarningDbKey = KEY_INTERNET_WARNING;
-        Settings.System.putInt(getContentResolver(), InternetWarningDbKey, val);
+        Settings.System.putInt(getContentResolver(), KEY_INTERNET_WARNING, val);
     }
 
 }

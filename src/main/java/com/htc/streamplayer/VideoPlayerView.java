@@ -2141,8 +2141,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 	 * @return int
 	 */
 	public int getBufferPercentageBySize() {
-		int nRet = 0;
-		return nRet;
+		return 0;
 	}// getBufferPercentageBySize
 
 	@Override
