@@ -99,8 +99,8 @@ public class MMPlayerReceiver extends BroadcastReceiver {
     private void apply_sie_mm_value() {
         // getDefaultSetting caches a non-null result in a static field. Later broadcasts in the
         // same process reuse it instead of parsing the XML again.
-        HTCStreamPlayerCustomization mObj = new HTCStreamPlayerCustomization();
-        HTCStreamPlayerCustomization.DefaultSetting setting = mObj
+        HTCStreamPlayerCustomization customization = new HTCStreamPlayerCustomization();
+        HTCStreamPlayerCustomization.DefaultSetting setting = customization
                 .getDefaultSetting();
         if (setting == null) {
             Log.i(TAG, "no SIE setting found");

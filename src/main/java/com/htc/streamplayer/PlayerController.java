@@ -1731,12 +1731,12 @@ public class PlayerController extends FrameLayout implements
         if (mPlayer == null)
             return;
 
-        int mPlayerStatus = mPlayer.getStatus();
+        int playerStatus = mPlayer.getStatus();
 
-        if (mPlayerStatus < 0) {
-            LOG.I(TAG, "Status: ERROR:" + mPlayerStatus);
+        if (playerStatus < 0) {
+            LOG.I(TAG, "Status: ERROR:" + playerStatus);
         } else {
-            switch (mPlayerStatus) {
+            switch (playerStatus) {
                 case VideoPlayerControl.STATUS_STOPPED:
                     LOG.D(TAG, "Status: STOPPED");
                     break;

@@ -676,8 +676,8 @@ public class ProxySettings extends HtcPreferenceActivity{
 		try {
 			enabled = Settings.System.getInt(mContextResolver, KEY_AUTO_CLOSE) > 0;
 		} catch (Settings.SettingNotFoundException e) {
-			HTCStreamPlayerCustomization mObj = new HTCStreamPlayerCustomization();
-			HTCStreamPlayerCustomization.DefaultSetting setting = mObj.getDefaultSetting();			
+			HTCStreamPlayerCustomization customization = new HTCStreamPlayerCustomization();
+			HTCStreamPlayerCustomization.DefaultSetting setting = customization.getDefaultSetting();			
 			if (setting != null){
 				LOG.D(TAG,"DefaultSetting getAutoClose="+setting.getAutoClose());
 				enabled = setting.getAutoClose();
@@ -702,8 +702,8 @@ public class ProxySettings extends HtcPreferenceActivity{
 		try {
 			enabled = Settings.System.getInt(mContextResolver, KEY_INTERNET_WARNING) > 0;
 		} catch (Settings.SettingNotFoundException e) {
-			HTCStreamPlayerCustomization mObj = new HTCStreamPlayerCustomization();
-			HTCStreamPlayerCustomization.DefaultSetting setting = mObj.getDefaultSetting();			
+			HTCStreamPlayerCustomization customization = new HTCStreamPlayerCustomization();
+			HTCStreamPlayerCustomization.DefaultSetting setting = customization.getDefaultSetting();			
 			if (setting != null){
 				LOG.D(TAG,"DefaultSetting getInternetWarning="+setting.getInternetWarning());
 				enabled = setting.getInternetWarning();
@@ -728,8 +728,8 @@ public class ProxySettings extends HtcPreferenceActivity{
 		try {
 			port = Settings.System.getInt(mContextResolver, KEY_UDP_PORT_RANGE_FROM);
 		} catch (Settings.SettingNotFoundException e) {
-			HTCStreamPlayerCustomization mObj = new HTCStreamPlayerCustomization();
-			HTCStreamPlayerCustomization.DefaultSetting setting = mObj.getDefaultSetting();			
+			HTCStreamPlayerCustomization customization = new HTCStreamPlayerCustomization();
+			HTCStreamPlayerCustomization.DefaultSetting setting = customization.getDefaultSetting();			
 			if (setting != null){
 				LOG.D(TAG,"DefaultSetting UDPFrom="+setting.getUDPFrom());
 				port = setting.getUDPFrom();
@@ -750,8 +750,8 @@ public class ProxySettings extends HtcPreferenceActivity{
 		try {
 			port = Settings.System.getInt(mContextResolver, KEY_UDP_PORT_RANGE_TO);
 		} catch (Settings.SettingNotFoundException e) {
-			HTCStreamPlayerCustomization mObj = new HTCStreamPlayerCustomization();
-			HTCStreamPlayerCustomization.DefaultSetting setting = mObj.getDefaultSetting();			
+			HTCStreamPlayerCustomization customization = new HTCStreamPlayerCustomization();
+			HTCStreamPlayerCustomization.DefaultSetting setting = customization.getDefaultSetting();			
 			if (setting != null){
 				LOG.D(TAG,"DefaultSetting UDPTo="+setting.getUDPTo());
 				port = setting.getUDPTo();
@@ -824,8 +824,8 @@ public class ProxySettings extends HtcPreferenceActivity{
 				throw new Settings.SettingNotFoundException(KEY_DEFAULT_RTSP_PROXY_IP);
 			ip = stored;
 		}catch(Exception e){
-			HTCStreamPlayerCustomization mObj = new HTCStreamPlayerCustomization();
-			HTCStreamPlayerCustomization.DefaultSetting setting = mObj.getDefaultSetting();			
+			HTCStreamPlayerCustomization customization = new HTCStreamPlayerCustomization();
+			HTCStreamPlayerCustomization.DefaultSetting setting = customization.getDefaultSetting();			
 			if (setting != null){
 				LOG.D(TAG,"DefaultSetting RTSP ProxyIP="+setting.getRTSPProxyIP());
 				ip = setting.getRTSPProxyIP();
@@ -846,8 +846,8 @@ public class ProxySettings extends HtcPreferenceActivity{
 		try{
 			port = Settings.System.getInt(mContextResolver, KEY_DEFAULT_RTSP_PROXY_PORT);
 		}catch(Exception e){
-			HTCStreamPlayerCustomization mObj = new HTCStreamPlayerCustomization();
-			HTCStreamPlayerCustomization.DefaultSetting setting = mObj.getDefaultSetting();			
+			HTCStreamPlayerCustomization customization = new HTCStreamPlayerCustomization();
+			HTCStreamPlayerCustomization.DefaultSetting setting = customization.getDefaultSetting();			
 			if (setting != null){
 				LOG.D(TAG,"DefaultSetting RTSP ProxyPort="+setting.getRTSPProxyPort());
 				port = setting.getRTSPProxyPort();
@@ -870,8 +870,8 @@ public class ProxySettings extends HtcPreferenceActivity{
 				throw new Settings.SettingNotFoundException(KEY_DEFAULT_HTTP_PROXY_IP);
 			ip = stored;
 		}catch(Exception e){
-			HTCStreamPlayerCustomization mObj = new HTCStreamPlayerCustomization();
-			HTCStreamPlayerCustomization.DefaultSetting setting = mObj.getDefaultSetting();			
+			HTCStreamPlayerCustomization customization = new HTCStreamPlayerCustomization();
+			HTCStreamPlayerCustomization.DefaultSetting setting = customization.getDefaultSetting();			
 			if (setting != null){
 				LOG.D(TAG,"DefaultSetting HTTP ProxyIP="+setting.getHTTPProxyIP());
 				ip = setting.getHTTPProxyIP();
@@ -892,8 +892,8 @@ public class ProxySettings extends HtcPreferenceActivity{
 		try{
 			port = Settings.System.getInt(mContextResolver, KEY_DEFAULT_HTTP_PROXY_PORT);
 		}catch(Exception e){
-			HTCStreamPlayerCustomization mObj = new HTCStreamPlayerCustomization();
-			HTCStreamPlayerCustomization.DefaultSetting setting = mObj.getDefaultSetting();			
+			HTCStreamPlayerCustomization customization = new HTCStreamPlayerCustomization();
+			HTCStreamPlayerCustomization.DefaultSetting setting = customization.getDefaultSetting();			
 			if (setting != null){
 				LOG.D(TAG,"DefaultSetting HTTP ProxyPort="+setting.getHTTPProxyPort());
 				port = setting.getHTTPProxyPort();

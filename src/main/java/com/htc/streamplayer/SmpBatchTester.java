@@ -104,8 +104,8 @@ public class SmpBatchTester {
 				return false;
 			}
 			else{
-				FileWriter fwChart = new FileWriter(f, true);
-				PrintWriter out = new PrintWriter(fwChart);				
+				FileWriter fileWriter = new FileWriter(f, true);
+				PrintWriter out = new PrintWriter(fileWriter);				
 				out.println(mUriArraylist.get(mCurrentUriIndex) + " " + resultString);
 				out.close();
 			}							

@@ -23,7 +23,7 @@ public class SoundEffect
 	static final String AP_TAG = "active_ap=Stream;";
 	
 	/**
-	 * Filled once by initEqualizerStlyes; getCurrentEqualizerStyleIndex reads it, so it must be
+	 * Filled once by initEqualizerStyles; getCurrentEqualizerStyleIndex reads it, so it must be
 	 * initialised first.
 	 */
 	public static String[] EqualizerStylesFromDevice = null;
@@ -46,7 +46,7 @@ public class SoundEffect
 	/**
 	 * Original, Dolby, SRS and Equalizer below index this array; keep them in step.
 	 */
-	public static String[] SoundEffetcStyle = {"Original", "Dolby", "SRS", "Equalizer"};
+	public static String[] SoundEffectStyle = {"Original", "Dolby", "SRS", "Equalizer"};
 	public static int Original = 0;
 	public static int Dolby = 1;
 	public static int SRS = 2;
@@ -87,16 +87,16 @@ public class SoundEffect
     	if(settings == null || settings.length() == 0)
     		return;
 
-    	SharedPreferences SharedPreferences;
+    	SharedPreferences preferences;
     	SharedPreferences.Editor editor;
-    	SharedPreferences = context.getSharedPreferences(SoundSettingPreference, Context.MODE_WORLD_READABLE);
-        editor = SharedPreferences.edit();
+    	preferences = context.getSharedPreferences(SoundSettingPreference, Context.MODE_WORLD_READABLE);
+        editor = preferences.edit();
         editor.putString(SoundSettingPreferenceKey, settings);
         
         boolean bEQ = true;
-        for(int i=0; i<SoundEffetcStyle.length; i++)
+        for(int i=0; i<SoundEffectStyle.length; i++)
 		{
-        	if(SoundEffetcStyle[i].equals(settings))
+        	if(SoundEffectStyle[i].equals(settings))
         	{
         		bEQ = false;
         		break;
@@ -113,9 +113,9 @@ public class SoundEffect
     	// Out-of-range indexes clamp to the ends; 7 becomes 3.
     	if(index < 0)
     		index = 0;
-    	else if(SoundEffetcStyle.length <= index)
-    		index = SoundEffetcStyle.length-1;
-    	setAudioStyle(SoundEffetcStyle[index], context);
+    	else if(SoundEffectStyle.length <= index)
+    		index = SoundEffectStyle.length-1;
+    	setAudioStyle(SoundEffectStyle[index], context);
     }
 	
 	public static void setEqualizerStyleByIndex(int index, Context context)
@@ -134,9 +134,9 @@ public class SoundEffect
 	public static int getCurrentAudioStyleIndex(Context context)
 	{
 		String strStyle = getCurrentAudioStyle(context);
-		for(int i=0; i<SoundEffetcStyle.length; i++)
+		for(int i=0; i<SoundEffectStyle.length; i++)
 		{
-			if(SoundEffetcStyle[i].equals(strStyle))
+			if(SoundEffectStyle[i].equals(strStyle))
 			{
 				return i;
 			}
@@ -146,12 +146,12 @@ public class SoundEffect
 
 	public static String getCurrentAudioStyle(Context context)
 	{        	
-		SharedPreferences SharedPreferences = context.getSharedPreferences(SoundSettingPreference, Context.MODE_WORLD_READABLE);    
-    	String style = SharedPreferences.getString(SoundSettingPreferenceKey, SoundEffetcStyle[0]);
+		SharedPreferences preferences = context.getSharedPreferences(SoundSettingPreference, Context.MODE_WORLD_READABLE);    
+    	String style = preferences.getString(SoundSettingPreferenceKey, SoundEffectStyle[0]);
     	
     	if(style == null || style.length() == 0)
     	{
-    		style = SoundEffetcStyle[Original];
+    		style = SoundEffectStyle[Original];
     	}
     	return style;
 	}
@@ -177,8 +177,8 @@ public class SoundEffect
 		}
 		else
 		{
-			SharedPreferences SharedPreferences = context.getSharedPreferences(SoundSettingPreference, Context.MODE_WORLD_READABLE);
-        	String style = SharedPreferences.getString(LastEQPreferencekey, EqualizerStylesFromDevice[0]);
+			SharedPreferences preferences = context.getSharedPreferences(SoundSettingPreference, Context.MODE_WORLD_READABLE);
+        	String style = preferences.getString(LastEQPreferencekey, EqualizerStylesFromDevice[0]);
 			for(int i=0; i<EqualizerStylesFromDevice.length; i++)
 			{
 				if(EqualizerStylesFromDevice[i].equals(style))
@@ -203,13 +203,13 @@ public class SoundEffect
     	boolean bHeadsetPlugin = false;
     	if(bBTPlugin && !bHeadsetPlugin) 
     	{		
-    		setAudioStyle(SoundEffetcStyle[Original], context);
-    		strAudioStyle = SoundEffetcStyle[Original];
+    		setAudioStyle(SoundEffectStyle[Original], context);
+    		strAudioStyle = SoundEffectStyle[Original];
     	}
     	else if(!bHeadsetPlugin && Equalizer == getCurrentAudioStyleIndex(context))
     	{
-    		setAudioStyle(SoundEffetcStyle[Original], context);
-    		strAudioStyle = SoundEffetcStyle[Original];
+    		setAudioStyle(SoundEffectStyle[Original], context);
+    		strAudioStyle = SoundEffectStyle[Original];
     	}
     	
     	setAudioEffect(context, strAudioStyle, audioSessionID);
@@ -270,7 +270,7 @@ public class SoundEffect
 			// Any style other than Original or SRS is looked up among the device presets. An
 			// unmatched name leaves the equalizer as it is.
 			short target = -1;
-			initEqualizerStlyes(audioSessionID);
+			initEqualizerStyles(audioSessionID);
 			for(int i=0; i<EqualizerStylesFromDevice.length; i++)
 			{
 				if(EqualizerStylesFromDevice[i].equals(settings))
@@ -337,7 +337,7 @@ public class SoundEffect
      * Presets are read once per process from a temporary Equalizer, which is released. Later
      * sessions reuse the same list.
      */
-    public static void initEqualizerStlyes(int audioSessionID) 
+    public static void initEqualizerStyles(int audioSessionID) 
     {
     	if(EqualizerStylesFromDevice != null)
     	{
@@ -350,7 +350,7 @@ public class SoundEffect
 		for(int i=0; i<EqualizerStylesFromDevice.length; i++)
 		{
 			EqualizerStylesFromDevice[i] = temp.getPresetName((short)i);
-			LOG.D(TAG, "initEqualizerStlyes, mEqualizerStyles[" + i + "]: " + EqualizerStylesFromDevice[i]);
+			LOG.D(TAG, "initEqualizerStyles, mEqualizerStyles[" + i + "]: " + EqualizerStylesFromDevice[i]);
 		}
 		temp.release();
 	}

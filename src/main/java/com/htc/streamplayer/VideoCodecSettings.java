@@ -103,8 +103,8 @@ public class VideoCodecSettings extends PreferenceActivity {
     	mAutoClosePref.setChecked(autoClose);
     	
     	doDefValueCheck(mInternetWarningPref, KEY_INTERNET_WARNING,false);
-    	boolean InternetWarning = getInternetWarning();
-    	mInternetWarningPref.setChecked(InternetWarning);	
+    	boolean internetWarning = getInternetWarning();
+    	mInternetWarningPref.setChecked(internetWarning);	
 	}
 	
 	private void saveOptions() {

@@ -7,6 +7,6 @@ public interface VideoPlayerObserver {
 	void onVideoPlayerStatusChanged(int status);
 	void onVideoPlayerScreenChanged(int mode);
 	void onVideoPlayerPrepared();    
-    boolean onNotifyPacketLossed(boolean withVideo);
-    void onNotifyPacketLossedToObserver(double rate, double lossCount);
+    boolean onNotifyPacketLossed(boolean onoff);
+    void onNotifyPacketLossedToObserver(double audioLostRate, double videoLostRate);
 }

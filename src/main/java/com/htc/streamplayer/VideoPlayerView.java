@@ -132,7 +132,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 	private Lock mPlayerThreadLock = new ReentrantLock();
 
 	// packet lost check file path
-	private String PACKET_LOSS_OBSERVER_FILE_DIR = "/data/StreamingPacketLost.txt";
+	private String PACKET_LOSS_OBSERVER_FILE_PATH = "/data/StreamingPacketLost.txt";
 	private FileObserver mFileObserver = null;
 
 	/**
@@ -153,7 +153,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 	/**
 	 * 90 * 1000 = 90 000 ms; openVideo uses it as the preparing timeout.
 	 */
-	private static final long TIMEOUT_FOR_ON_COMPLETION_STOP = 90 * 1000L;
+	private static final long TIMEOUT_FOR_PREPARING = 90 * 1000L;
 
 	private static final int ANDROID_INVOKE_SET_POSITION = 1800;
 
@@ -166,7 +166,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 	private static final int MEDIA_INFO_METADATA_UPDATE = 802;
 	private static final int MEDIA_INFO_EXT_PACKET_LOSS = 1001;
 
-	private static final int PVMFInfoHTCEventViodeOnly = 901;
+	private static final int PVMFInfoHTCEventVideoOnly = 901;
 	private static final int PVMFInfoHTCEventAudioOnly = 902;
 	private static final int PVMFInfoHTCEventVideoAudio = 903;
 
@@ -997,7 +997,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 				// The timeout is removed in onPrepared. If it fires first, the error listener gets
 				// (-1, -11).
 				mHandler.sendMessageDelayed(msg,
-						TIMEOUT_FOR_ON_COMPLETION_STOP);
+						TIMEOUT_FOR_PREPARING);
 
 				if (mMediaPlayer != null) {
 					mMediaPlayer.reset();
@@ -1093,7 +1093,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 			if (mFileObserver == null) {
 				try {
 					mFileObserver = new FileObserver(
-							PACKET_LOSS_OBSERVER_FILE_DIR) {
+							PACKET_LOSS_OBSERVER_FILE_PATH) {
 						@Override
 						public void onEvent(int event, String path) {
 							if (event == FileObserver.ALL_EVENTS) {
@@ -1103,7 +1103,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 								// Only modifications are parsed; create and delete are just
 								// logged.
 								if (event == FileObserver.MODIFY) {
-									updatePacketLostData(PACKET_LOSS_OBSERVER_FILE_DIR);
+									updatePacketLostData(PACKET_LOSS_OBSERVER_FILE_PATH);
 								} else if (event == FileObserver.CREATE) {
 									LOG.D(TAG, "File created [" + path + "]"
 											+ event);
@@ -1415,7 +1415,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 					notifyPacketLossedToObserver(0.5, 0.5);
 				} else if (extra == MEDIA_INFO_EXT_PACKET_LOSS) {
 					notifyPacketLossed(true);
-				} else if (extra == PVMFInfoHTCEventViodeOnly) {
+				} else if (extra == PVMFInfoHTCEventVideoOnly) {
 					mClipType = CLIP_TYPE_VIDEO_ONLY;
 				} else if (extra == PVMFInfoHTCEventAudioOnly) {
 					mClipType = CLIP_TYPE_AUDIO_ONLY;
@@ -2230,7 +2230,7 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 		return mClipType;
 	}// getClipType
 
-	private String mScheam;
+	private String mScheme;
 
 	/**
 	 * An http URI whose text ends in ".sdp" or contains ".sdp?" is grouped with rtsp and mms as 2.
@@ -2242,23 +2242,23 @@ public class VideoPlayerView extends SurfaceView implements VideoPlayerControl {
 			return;
 		}
 		
-		mScheam = mUri.getScheme();
-		if (mScheam == null) {
+		mScheme = mUri.getScheme();
+		if (mScheme == null) {
 			mProtocal = PROTOCAL_UNKNOWN;
 			return;
 		}
 
 		String uriPath = mUri.toString();
-		if ("http".equalsIgnoreCase(mScheam)
+		if ("http".equalsIgnoreCase(mScheme)
 				&& (uriPath.endsWith(".sdp") || (uriPath.indexOf(".sdp?") > -1))) {
 			mProtocal = PROTOCAL_ONDEMAND;
-		} else if ("http".equalsIgnoreCase(mScheam)) {
+		} else if ("http".equalsIgnoreCase(mScheme)) {
 			mProtocal = PROTOCAL_PROGRESSIVE;
-		} else if ("rtsp".equalsIgnoreCase(mScheam)) {
+		} else if ("rtsp".equalsIgnoreCase(mScheme)) {
 			mProtocal = PROTOCAL_ONDEMAND;
-		} else if ("mms".equalsIgnoreCase(mScheam)) {
+		} else if ("mms".equalsIgnoreCase(mScheme)) {
 			mProtocal = PROTOCAL_ONDEMAND;
-		} else if ("content".equalsIgnoreCase(mScheam)) {
+		} else if ("content".equalsIgnoreCase(mScheme)) {
 			mProtocal = PROTOCAL_FILE;
 		}
 	}
